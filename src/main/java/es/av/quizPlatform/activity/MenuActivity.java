@@ -31,7 +31,6 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 
-import es.av.quizPlatform.activity.multiPlayer.realTime.RealTimeGPActivity;
 import es.av.quizPlatform.ctrl.ServerDroidSecureCtrl;
 import es.av.quizPlatform.util.Configuration;
 import es.av.quizPlatform.util.Util;
@@ -441,7 +440,7 @@ public class MenuActivity extends QuizPlatformActivity {
 	}
 	
 	public void onMultiPlayer(View view) {
-		Intent intent = new Intent(getApplicationContext(), RealTimeGPActivity.class);
+		Intent intent = new Intent(getApplicationContext(), MenuActivityGP2.class);
 		startActivity(intent);
 	}
 

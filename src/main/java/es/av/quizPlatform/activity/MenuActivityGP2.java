@@ -722,6 +722,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 						.addApi(Games.API)
 						.addScope(Games.SCOPE_GAMES)
 						.build();
+				Configuration.getInstance().setGoogleApiClientConnected(mGoogleApiClient);
 
 				// Set the click listeners for the sign-in buttons
 				for (int id : CLICKABLES) {

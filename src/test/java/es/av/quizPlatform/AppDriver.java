@@ -1,0 +1,212 @@
+package es.av.quizPlatform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Plays the host's part for the start command and the tests: starts activities, drives the main
+ * looper while the app's background tasks run, follows each activity the app starts, clicks what a
+ * user would click, and prints and saves each screen.
+ */
+public class AppDriver {
+	public Activity current;
+	public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+	private final File shots;
+	private int shotCount;
+	public boolean print = true;
+
+	public AppDriver(File shots) {
+		this.shots = shots;
+		if (shots != null)
+			shots.mkdirs();
+	}
+
+	/** Edits the shipped settings in the build output, as a deployer would. */
+	public static void applySettings(String settings) throws Exception {
+		File file = new File(System.getProperty("assets.dir", "target/assets"), "configuration.properties");
+		Properties props = new Properties();
+		try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+			props.load(in);
+		}
+		for (String pair : settings.split(",")) {
+			if (pair.contains("="))
+				props.setProperty(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+		}
+		try (Writer out = new FileWriter(file)) {
+			props.store(out, null);
+		}
+	}
+
+	public Activity start(Class<? extends Activity> cls, Intent intent) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		started.add(controller);
+		current = controller.get();
+		idle(300);
+		return current;
+	}
+
+	/** Runs the main looper for about the given time, letting background tasks post their results. */
+	public void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		String shown = print && current != null ? texts() : null;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (shown != null && !shown.equals(texts()))
+				log("   " + (shown = texts()));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the next activity the app asked for, if any, and makes it the current one. */
+	public Intent follow() throws Exception {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null)
+			return null;
+		if (next.getComponent() == null) {
+			log("(the device would open " + next + ")");
+			return next;
+		}
+		Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+		log("==> " + cls.getSimpleName());
+		start(cls, next);
+		return next;
+	}
+
+	/** Follows every activity the app starts until none is left, showing each screen. */
+	public void followAll(long millis) throws Exception {
+		idle(millis);
+		show();
+		while (follow() != null) {
+			idle(millis);
+			show();
+		}
+	}
+
+	public Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private View root() {
+		Dialog d = dialog();
+		return d != null ? d.getWindow().getDecorView() : current.getWindow().getDecorView();
+	}
+
+	/** Clicks the shown view whose text is the given one (the dialog on top first). */
+	public void click(String text) {
+		View v = find(root(), text);
+		if (v == null && dialog() != null)
+			v = find(current.getWindow().getDecorView(), text);
+		if (v == null)
+			throw new AssertionError("No \"" + text + "\" on " + current.getClass().getSimpleName() + ": " + texts());
+		log("click \"" + text + "\"");
+		if (!v.performClick() && v.getParent() instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+			list.performItemClick(v, list.getPositionForView(v), 0);
+		}
+		idle(300);
+	}
+
+	public void type(int id, String text) {
+		((EditText) root().findViewById(id)).setText(text);
+	}
+
+	public View find(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return v.isClickable() || !(v.getParent() instanceof View) || !((View) v.getParent()).isClickable() ? v : (View) v.getParent();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The visible texts and controls of the screen (and of the dialog on top). */
+	public String texts() {
+		StringBuilder sb = new StringBuilder();
+		collect(current.getWindow().getDecorView(), sb);
+		Dialog d = dialog();
+		if (d != null) {
+			sb.append(" || dialog:");
+			collect(d.getWindow().getDecorView(), sb);
+		}
+		return sb.toString();
+	}
+
+	private void collect(View v, StringBuilder sb) {
+		if (!v.isShown())
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			String kind = v instanceof EditText ? "edit" : v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "x" : " ")
+					: v instanceof android.widget.Button ? "button" : null;
+			if (kind != null)
+				sb.append(" [").append(kind).append(": ").append(t).append("]");
+			else if (t.length() > 0)
+				sb.append(" \"").append(t).append("\"");
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Prints the screen's texts and saves it as a PNG. */
+	public void show() throws Exception {
+		String name = current.getClass().getSimpleName();
+		log("-- " + name + ":" + texts());
+		if (shots == null)
+			return;
+		Dialog d = dialog();
+		View view = d != null ? d.getWindow().getDecorView() : current.getWindow().getDecorView();
+		int w = Math.max(1, current.getWindow().getDecorView().getWidth()), h = Math.max(1, current.getWindow().getDecorView().getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		current.getWindow().getDecorView().draw(canvas);
+		if (d != null) {
+			canvas.translate((w - view.getWidth()) / 2f, (h - view.getHeight()) / 2f);
+			view.draw(canvas);
+		}
+		File out = new File(shots, String.format("%02d-%s%s.png", ++shotCount, name, d != null ? "-dialog" : ""));
+		try (FileOutputStream os = new FileOutputStream(out)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+	}
+
+	public void log(String line) {
+		if (print)
+			System.out.println(line);
+	}
+}
