@@ -74,9 +74,11 @@ public class AppDriver {
 		long end = System.currentTimeMillis() + millis;
 		String shown = print && current != null ? texts() : null;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (shown != null && !shown.equals(texts()))
-				log("   " + (shown = texts()));
+			while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+				if (shown != null && !shown.equals(texts()))
+					log("   " + (shown = texts()));
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

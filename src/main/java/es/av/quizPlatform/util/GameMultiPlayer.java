@@ -130,9 +130,9 @@ public class GameMultiPlayer extends Game {
 		while(i < QUESTIONS_MULTIPLAYER / 2){
 			level=Util.random(numberOfLevels);
 			Question question=QuestionsCtrl.getInstance().getAleatoryQuestion(level);
-			// Each question is filled before storing it. The cast requires every question returned
-			// here to be an AleatoryImageInFolderQuestion, or a ClassCastException ends newGame.
-			AleatoryImageInFolderCtrl.getInstance().fill((AleatoryImageInFolderQuestion) question);
+			// Folder-image questions are filled before storing them.
+			if (question instanceof AleatoryImageInFolderQuestion)
+				AleatoryImageInFolderCtrl.getInstance().fill((AleatoryImageInFolderQuestion) question);
 			commonQuestions[i]=question;
 			i++;
 		}
@@ -173,6 +173,11 @@ public class GameMultiPlayer extends Game {
 		return commonQuestions!=null && commonQuestions.length>0
 				&& chosenQuestionsPlayer1!=null && chosenQuestionsPlayer1.length>0
 				&& chosenQuestionsPlayer2!=null && chosenQuestionsPlayer2.length>0;
+	}
+
+	@Override
+	public int getScore() {
+		return score;
 	}
 
 	/* (non-Javadoc)
@@ -384,18 +389,18 @@ public class GameMultiPlayer extends Game {
 	 * @throws JSONException
 	 */
 	private Question unPersistQuestion(String jsonQuestion) throws JSONException {
-		// Only the class is read back. id, level and options stay at whatever the no-argument
+		// Only the class and id are read back. level and options stay at whatever the (int id)
 		// constructor sets.
 		JSONObject jsonObject=new JSONObject(jsonQuestion);
 		Question question=null;
 		try{
 			if(jsonObject.has(JSON_QUESTION_CLASS)){
 				String className=(String)jsonObject.get(JSON_QUESTION_CLASS);
-				// The class is loaded without running its static initializers, and must have an
-				// accessible no-argument constructor.
+				// The class is loaded without running its static initializers, and must have a
+				// public (int id) constructor.
 				Class<?> questionClass=Class.forName(className, false, GameMultiPlayer.class.getClassLoader());
 				if(Question.class.isAssignableFrom(questionClass)){
-					question=(Question)questionClass.newInstance();
+					question=(Question)questionClass.getConstructor(int.class).newInstance(jsonObject.optInt(JSON_QUESTION_ID));
 				}else{
 					Log.e(Configuration.TAG, "Unable to unpersist question, not a question class: " + className);
 				}

@@ -142,7 +142,7 @@ public class GameRealTime extends Game {
 	@Override
 	public Level getLevel() {
 		Question q = this.commonQuestions[currentQuestion];
-		return LevelsCtrl.getInstance().getLevelById(q.getId());
+		return LevelsCtrl.getInstance().getLevelById(q.getLevel());
 	}
 	@Override
 	public Level getCurrentLevel() {
