@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -113,9 +115,38 @@ public class AppDriver {
 		}
 	}
 
+	/** The dialog shown on top of the current screen, if any. */
 	public Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			Context c = d.getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity))
+				c = ((ContextWrapper) c).getBaseContext();
+			if (d.isShowing() && c == current)
+				return d;
+		}
+		return null;
+	}
+
+	/** Forgets the app's singletons, as a new process would. */
+	public static void reset() throws Exception {
+		for (Class<?> cls : new Class<?>[] { es.av.quizPlatform.util.Configuration.class, es.av.quizPlatform.util.Game.class,
+				es.av.quizPlatform.ctrl.QuestionsCtrl.class, es.av.quizPlatform.ctrl.LevelsCtrl.class,
+				es.av.quizPlatform.ctrl.AleatoryImageInFolderCtrl.class, es.av.quizPlatform.ctrl.LicenseCtrl.class,
+				es.av.quizPlatform.util.realtime.RealTimeCtrl.class }) {
+			java.lang.reflect.Field f = cls.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	/** Starts the launcher as a new process would, waits for the load and returns the screen it opens. */
+	public Intent launch() throws Exception {
+		reset();
+		start(es.av.quizPlatform.guessPlayer19.activity.LoadActivity.class, null);
+		idle(1500);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	private View root() {
