@@ -96,13 +96,28 @@ public class AppDriver {
 		if (next == null)
 			return null;
 		if (next.getComponent() == null) {
-			log("(the device would open " + next + ")");
+			log("(the device shows " + next + ")");
+			answer(next);
 			return next;
 		}
 		Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 		log("==> " + cls.getSimpleName());
 		start(cls, next);
 		return next;
+	}
+
+	/** Hands the app what the Play Games screens it opened would answer: the user picks the other player and starts. */
+	private void answer(Intent request) {
+		String action = String.valueOf(request.getAction());
+		if (!action.startsWith("com.google.android.gms.games."))
+			return;
+		Intent data = new Intent();
+		if (action.endsWith("SELECT_OPPONENTS"))
+			data.putStringArrayListExtra("players", new ArrayList<>(java.util.Arrays.asList("g_2")));
+		else if (action.endsWith("SHOW_INVITATIONS"))
+			data.putExtra("invitation", new com.google.android.gms.games.multiplayer.Invitation("inv_1",
+					new com.google.android.gms.games.multiplayer.Participant("p_2", new com.google.android.gms.games.Player("g_2", "Rival"), 2)));
+		shadowOf(current).receiveResult(request, action.endsWith("SHOW_LEADERBOARD") ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
 	}
 
 	/** Follows every activity the app starts until none is left, showing each screen. */
