@@ -47,7 +47,7 @@ public class CryptUtil {
 				subKey2 = xor(subKey2, cmacReduction);
 			
 			// Padding necesario
-			boolean flag = data.length % 16 != 0;
+			boolean flag = data.length == 0 || data.length % 16 != 0;
 			if (flag) {
 				byte[] padding = new byte[16 - data.length % 16];
 				padding[0] = (byte)0x80;
@@ -157,7 +157,7 @@ public class CryptUtil {
 			crc ^= (b & 0xff);
 			for (int i = 0; i < 8; i++) {
 				if ((crc & 0x00000001) != 0)
-					crc = (crc >>> 1) ^ 0xEDB88320;
+					crc = (crc >>> 1) ^ 0xEDB88320L;
 				else
 					crc = (crc >> 1) & 0xFFFFFFFF;
 			}

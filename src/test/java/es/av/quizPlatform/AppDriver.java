@@ -40,6 +40,7 @@ public class AppDriver {
 	private final File shots;
 	private int shotCount;
 	public boolean print = true;
+	private android.widget.Toast lastToast;
 
 	public AppDriver(File shots) {
 		this.shots = shots;
@@ -61,6 +62,16 @@ public class AppDriver {
 		try (Writer out = new FileWriter(file)) {
 			props.store(out, null);
 		}
+		// Robolectric reads the assets packed in the resource package once per run: a package
+		// holding the edited file, added on top, makes it the one the app opens.
+		File apk = File.createTempFile("settings", ".zip");
+		apk.deleteOnExit();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("assets/configuration.properties"));
+			props.store(zip, null);
+		}
+		android.content.res.AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+		assets.getClass().getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
 	}
 
 	public Activity start(Class<? extends Activity> cls, Intent intent) {
@@ -86,8 +97,17 @@ public class AppDriver {
 			} catch (InterruptedException e) {
 				return;
 			}
+			// the device's clock moves on too, so delayed posts come due
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(20));
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Stops and destroys the started screens, as leaving the app would, so no timer of theirs outlives the test. */
+	public void close() {
+		for (ActivityController<? extends Activity> c : started)
+			c.pause().stop().destroy();
+		idle(0);
 	}
 
 	/** Starts the next activity the app asked for, if any, and makes it the current one. */
@@ -124,10 +144,26 @@ public class AppDriver {
 	public void followAll(long millis) throws Exception {
 		idle(millis);
 		show();
-		while (follow() != null) {
+		while (follow() != null || back()) {
 			idle(millis);
 			show();
 		}
+	}
+
+	/** When the current screen has finished, the device closes it and shows the one below again. */
+	private boolean back() {
+		if (!current.isFinishing())
+			return false;
+		for (int i = started.size() - 1; i >= 0; i--) {
+			if (started.get(i).get() == current) {
+				started.remove(i).pause().stop().destroy();
+				log("<== " + current.getClass().getSimpleName() + " closed");
+			} else if (!started.get(i).get().isFinishing()) {
+				current = started.get(i).get();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The dialog shown on top of the current screen, if any. */
@@ -154,6 +190,9 @@ public class AppDriver {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		java.lang.reflect.Field sim = es.av.quizPlatform.util.Configuration.class.getDeclaredField("simCountryCode");
+		sim.setAccessible(true);
+		sim.set(null, null);
 	}
 
 	/** Starts the launcher as a new process would, waits for the load and returns the screen it opens. */
@@ -177,6 +216,8 @@ public class AppDriver {
 		if (v == null)
 			throw new AssertionError("No \"" + text + "\" on " + current.getClass().getSimpleName() + ": " + texts());
 		log("click \"" + text + "\"");
+		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView))
+			v = (View) v.getParent(); // a list row's text: click the row
 		if (!v.performClick() && v.getParent() instanceof android.widget.AdapterView) {
 			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
 			list.performItemClick(v, list.getPositionForView(v), 0);
@@ -192,7 +233,8 @@ public class AppDriver {
 		if (!v.isShown())
 			return null;
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return v.isClickable() || !(v.getParent() instanceof View) || !((View) v.getParent()).isClickable() ? v : (View) v.getParent();
+			return v.isClickable() || !(v.getParent() instanceof View) || !((View) v.getParent()).isClickable()
+					|| v.getParent() instanceof android.widget.AbsListView ? v : (View) v.getParent();
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View found = find(((ViewGroup) v).getChildAt(i), text);
@@ -234,6 +276,10 @@ public class AppDriver {
 	/** Prints the screen's texts and saves it as a PNG. */
 	public void show() throws Exception {
 		String name = current.getClass().getSimpleName();
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (toast != null && toast != lastToast)
+			log("(toast) " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		lastToast = toast;
 		log("-- " + name + ":" + texts());
 		if (shots == null)
 			return;

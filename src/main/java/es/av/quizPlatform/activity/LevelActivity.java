@@ -291,8 +291,6 @@ public class LevelActivity extends QuizPlatformActivity {
 						// Watching the video grants two extra lifes.
 						Game.getInstance().setLifes(Game.getInstance().getLifes()+2);
 						// Reward the user.
-						startActivity(intent);
-						finish();
 											}
 
 											public void onRewardedVideoAdLeftApplication() {

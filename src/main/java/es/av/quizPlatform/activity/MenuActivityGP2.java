@@ -881,7 +881,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 							progressDialog.dismiss();
 						}
 						progressDialog = null;
-
+						showScore(rtScoreList != null ? rtScoreList.getScoreList() : null, errorText);
 					}
 				}.execute();
 			} else {

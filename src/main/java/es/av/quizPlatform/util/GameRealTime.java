@@ -97,8 +97,8 @@ public class GameRealTime extends Game {
 			  int level = Util.random(levels);
 
 			  Question q = QuestionsCtrl.getInstance().getAleatoryQuestion(level);
-			  // Question types other than the three below keep a null key. indexOf(null) matches
-			  // an earlier null, so at most one such question is accepted per game.
+			  // Question types other than the three below keep a null key and are drawn again:
+			  // INIT can't carry them to the other side.
 			  String sId = null;
 			  boolean isAleatoryImageInFolderQuestion = q instanceof AleatoryImageInFolderQuestion;
 			  if (isAleatoryImageInFolderQuestion){
@@ -117,7 +117,7 @@ public class GameRealTime extends Game {
 				  sId = pih.getId() + "-"+pih.getLevel()+"-"+pih.getImage();
 			  }
 			  int iDup = duplicated.indexOf(sId);
-			  if (iDup==-1){
+			  if (iDup==-1 && sId!=null){
 				  Log.i(Configuration.TAG, "Added as commonQuestion " + sId);
 				  this.commonQuestions[i] = q;
 				  myScoreList[i] = new StatsPlayerRealTime();

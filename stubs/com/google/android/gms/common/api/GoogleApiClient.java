@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' GoogleApiClient: connect() always succeeds and reports onConnected on the main looper.
+// Stand-in for Google Play services' GoogleApiClient: connect() succeeds and reports onConnected on the main looper,
+// or, while a test has set failure, reports onConnectionFailed with it.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -25,6 +26,7 @@ public class GoogleApiClient {
 	public static class Builder {
 
 		private final ArrayList<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+		private final ArrayList<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
 		public Builder(Context context) {
 		}
@@ -34,8 +36,8 @@ public class GoogleApiClient {
 			return this;
 		}
 
-		// Connecting never fails here, so the listener is never called.
 		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+			failedListeners.add(listener);
 			return this;
 		}
 
@@ -48,11 +50,17 @@ public class GoogleApiClient {
 		}
 
 		public GoogleApiClient build() {
-			return new GoogleApiClient(new ArrayList<ConnectionCallbacks>(callbacks));
+			return new GoogleApiClient(new ArrayList<ConnectionCallbacks>(callbacks),
+					new ArrayList<OnConnectionFailedListener>(failedListeners));
 		}
 	}
 
+	// Set by a test: connecting then fails with this result, as a failed sign-in does.
+	public static ConnectionResult failure = null;
+
 	private final ArrayList<ConnectionCallbacks> callbacks;
+	private final ArrayList<OnConnectionFailedListener> failedListeners;
+	private ConnectionResult result;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean connecting = false;
 	private boolean connected = false;
@@ -68,19 +76,32 @@ public class GoogleApiClient {
 		}
 	};
 
-	private GoogleApiClient(ArrayList<ConnectionCallbacks> callbacks) {
+	private final Runnable connectionFailed = new Runnable() {
+		@Override
+		public void run() {
+			connecting = false;
+			for (OnConnectionFailedListener listener : failedListeners) {
+				listener.onConnectionFailed(result);
+			}
+		}
+	};
+
+	private GoogleApiClient(ArrayList<ConnectionCallbacks> callbacks, ArrayList<OnConnectionFailedListener> failedListeners) {
 		this.callbacks = callbacks;
+		this.failedListeners = failedListeners;
 	}
 
 	public void connect() {
 		if (!connecting && !connected) {
 			connecting = true;
-			handler.post(connection);
+			result = failure;
+			handler.post(result == null ? connection : connectionFailed);
 		}
 	}
 
 	public void disconnect() {
 		handler.removeCallbacks(connection);
+		handler.removeCallbacks(connectionFailed);
 		connecting = false;
 		connected = false;
 	}

@@ -17,10 +17,14 @@ public class Leaderboards {
 		LeaderboardScore getScore();
 	}
 
-	private static final HashMap<String, Long> scores = new HashMap<String, Long>();
+	// Public so that tests can clear it.
+	public static final HashMap<String, Long> scores = new HashMap<String, Long>();
 
-	// An all-time leaderboard keeps the best score submitted.
+	// An all-time leaderboard keeps the best score submitted. Only a connected client can submit.
 	public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+		if (client == null || !client.isConnected()) {
+			throw new IllegalStateException("GoogleApiClient is not connected");
+		}
 		Long best = scores.get(leaderboardId);
 		if (best == null || score > best) {
 			scores.put(leaderboardId, score);

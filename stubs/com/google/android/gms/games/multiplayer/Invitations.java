@@ -1,7 +1,10 @@
-// Stand-in for Google Play Games' Invitations: the inbox intent and the registered invitation listener.
+// Stand-in for Google Play Games' Invitations: the inbox intent and the registered invitation listener,
+// which the host can hand an incoming invitation (deliver).
 package com.google.android.gms.games.multiplayer;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -15,5 +18,11 @@ public class Invitations {
 
 	public void registerInvitationListener(GoogleApiClient client, OnInvitationReceivedListener listener) {
 		this.listener = listener;
+	}
+
+	// Another player invites the signed-in one: the registered listener hears of it.
+	public void deliver(final Invitation invitation) {
+		final OnInvitationReceivedListener to = listener;
+		new Handler(Looper.getMainLooper()).post(() -> to.onInvitationReceived(invitation));
 	}
 }

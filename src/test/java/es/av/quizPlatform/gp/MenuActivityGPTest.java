@@ -1,0 +1,141 @@
+package es.av.quizPlatform.gp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import es.av.quizPlatform.AppDriver;
+import es.av.quizPlatform.activity.ConfigurationActivity;
+import es.av.quizPlatform.activity.MenuActivityGP;
+import es.av.quizPlatform.activity.NickNameActivity;
+import es.av.quizPlatform.activity.PremiumActivity;
+import es.av.quizPlatform.activity.R;
+import es.av.quizPlatform.activity.RecordActivity;
+import es.av.quizPlatform.activity.RecordGPActivity;
+import es.av.quizPlatform.util.Configuration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuActivityGPTest {
+	private final AppDriver app = new AppDriver(null);
+
+	@After
+	public void restore() throws Exception {
+		GoogleApiClient.failure = null;
+		AppDriver.applySettings("game.login.gp=false,game.aws=true");
+	}
+
+	/** Starts the Play Games menu with the given settings. */
+	static void menu(AppDriver app, String settings) throws Exception {
+		app.print = false;
+		AppDriver.applySettings(settings);
+		app.launch();
+		app.start(MenuActivityGP.class, new Intent());
+	}
+
+	static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static String nextScreen() {
+		Intent next = next();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	private boolean shown(int id) {
+		return app.current.findViewById(id).isShown();
+	}
+
+	@Test
+	public void loadAndNicknameScreensOpenThePlayGamesMenu() throws Exception {
+		AppDriver.applySettings("game.login.gp=true");
+		Intent next = app.launch();
+		assertEquals(NickNameActivity.class.getName(), next.getComponent().getClassName());
+		app.start(NickNameActivity.class, next);
+		app.click("Later");
+		assertEquals(MenuActivityGP.class.getName(), nextScreen());
+
+		RuntimeEnvironment.getApplication().getSharedPreferences("PRIVATE_CONFIG", Context.MODE_PRIVATE).edit()
+				.putString("CATALOG_NICKNAME", "Walker1").commit();
+		assertEquals(MenuActivityGP.class.getName(), app.launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void mainTabPlaysShowsScoresAndQuits() throws Exception {
+		menu(app, "game.login.gp=true,game.aws=false");
+		app.click("Play");
+		assertEquals(PremiumActivity.class.getName(), nextScreen());
+		app.click("Choose level");
+		Intent next = next();
+		assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("true", next.getStringExtra("chooseLevel"));
+		app.click("Score");
+		assertEquals(RecordGPActivity.class.getName(), nextScreen());
+		app.click("Quit");
+		app.dialog().findViewById(R.id.dialogButtonOK).performClick();
+		assertTrue(app.current.isFinishing());
+
+		menu(app, "game.login.gp=true,game.aws=true");
+		app.click("Score");
+		app.idle(1500);
+		assertEquals(RecordActivity.class.getName(), nextScreen());
+	}
+
+	@Test
+	public void optionsOpensConfiguration() throws Exception {
+		menu(app, "game.login.gp=true");
+		app.click("Options");
+		assertEquals(ConfigurationActivity.class.getName(), nextScreen());
+	}
+
+	@Test
+	public void socialTabSignsInOutAndShowsTheArena() throws Exception {
+		menu(app, "game.login.gp=true,game.aws=false");
+		assertTrue(shown(R.id.screen_main));
+		assertTrue(Configuration.getInstance().getGoogleApiClientConnected().isConnected());
+		assertEquals("Arena 1", ((TextView) app.current.findViewById(R.id.txt_currentlevelline2)).getText().toString());
+		assertNotNull(((ImageView) app.current.findViewById(R.id.imgArenaNumber)).getDrawable());
+		for (int id : new int[] { R.id.button_quick_game, R.id.button_invite_players, R.id.button_see_invitations })
+			assertTrue(app.current.findViewById(id).hasOnClickListeners());
+
+		app.click("Sign out");
+		assertTrue(shown(R.id.screen_sign_in));
+		assertTrue(!Configuration.getInstance().getGoogleApiClientConnected().isConnected());
+		app.click("Sign in");
+		assertTrue(shown(R.id.screen_main));
+
+		app.click("Multiplayer records");
+		app.idle(500);
+		Intent next = next();
+		assertEquals(RecordGPActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.hasExtra(RecordGPActivity.BUNDLE_LEADERBOARD_SOCIAL));
+	}
+
+	@Test
+	public void failedSignInShowsTheErrorAndTheSignInButton() throws Exception {
+		GoogleApiClient.failure = new ConnectionResult(4, null);
+		menu(app, "game.login.gp=true,game.aws=false");
+		assertTrue(shown(R.id.screen_sign_in));
+		assertEquals("Could not sign in to Google Play. Please try again.",
+				((TextView) app.dialog().findViewById(android.R.id.message)).getText().toString());
+		app.dialog().dismiss();
+
+		GoogleApiClient.failure = null;
+		app.click("Sign in");
+		assertTrue(shown(R.id.screen_main));
+	}
+}
