@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import es.av.quizPlatform.AppDriver;
 import es.av.quizPlatform.activity.QuestionActivity;
+import es.av.quizPlatform.base.ProgressiveImageHangmanQuestion;
+import es.av.quizPlatform.base.ProgressiveImageWriteSolutionQuestion;
+import es.av.quizPlatform.base.Question;
 import es.av.quizPlatform.ctrl.QuestionsCtrl;
 import es.av.quizPlatform.util.Game;
 
@@ -19,9 +22,11 @@ class Play {
 		for (int i = 1; QuestionsCtrl.getInstance().getQuestionById(i) != null; i++)
 			QuestionsCtrl.getInstance().getQuestionById(i).setLevel(i == id ? 0 : -1);
 		// Write and Hangman questions show one fixed picture, whose name is long enough to be split into lines
-		for (java.lang.reflect.Method m : QuestionsCtrl.getInstance().getQuestionById(id).getClass().getMethods())
-			if (m.getName().equals("setPrefix"))
-				m.invoke(QuestionsCtrl.getInstance().getQuestionById(id), "pl_teo");
+		Question q = QuestionsCtrl.getInstance().getQuestionById(id);
+		if (q instanceof ProgressiveImageWriteSolutionQuestion)
+			((ProgressiveImageWriteSolutionQuestion) q).setPrefix("pl_teo");
+		if (q instanceof ProgressiveImageHangmanQuestion)
+			((ProgressiveImageHangmanQuestion) q).setPrefix("pl_teo");
 		Game.newGame(Game.GameType.ONEPLAYER);
 		return (QuestionActivity) app.start(QuestionActivity.class, new Intent());
 	}
