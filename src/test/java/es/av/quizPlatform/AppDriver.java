@@ -75,11 +75,33 @@ public class AppDriver {
 	}
 
 	public Activity start(Class<? extends Activity> cls, Intent intent) {
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+		if (print)
+			watch(controller.get().getWindow().getDecorView());
+		controller.start().postCreate(null).resume().visible().topActivityResumed(true);
 		started.add(controller);
 		current = controller.get();
 		idle(300);
 		return current;
+	}
+
+	/** Prints each text the screen shows while it starts, such as a load screen's progress. */
+	private void watch(View v) {
+		if (v instanceof TextView && !(v instanceof EditText))
+			((TextView) v).addTextChangedListener(new android.text.TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				public void afterTextChanged(android.text.Editable s) {
+					if (current == null || v.getRootView() != current.getWindow().getDecorView())
+						log("   \"" + s + "\"");
+				}
+			});
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			watch(((ViewGroup) v).getChildAt(i));
 	}
 
 	/** Runs the main looper for about the given time, letting background tasks post their results. */
