@@ -1,5 +1,5 @@
 // Stand-in for Amazon Mobile Ads' AdLayout: a banner from the layout XML showing a plain "Amazon ad" placeholder;
-// loads always fail (no fill), so the code falls back to another engine.
+// loads fill unless a test clears fill, which makes the code fall back to another engine.
 package com.amazon.device.ads;
 
 import android.content.Context;
@@ -13,6 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdLayout extends FrameLayout implements Ad {
+
+	/** Cleared by tests to make loads fail. */
+	public static boolean fill = true;
 
 	private AdListener listener;
 
@@ -32,9 +35,15 @@ public class AdLayout extends FrameLayout implements Ad {
 	}
 
 	public void loadAd() {
-		Log.i("Ads", "Amazon banner for app key " + AdRegistration.appKey + ": no fill");
+		Log.i("Ads", "Amazon banner for app key " + AdRegistration.appKey + (fill ? ": filled" : ": no fill"));
+		final boolean filled = fill;
 		new Handler(Looper.getMainLooper()).post(() -> {
-			if (listener != null) {
+			if (listener == null) {
+				return;
+			}
+			if (filled) {
+				listener.onAdLoaded(this, new AdProperties());
+			} else {
 				listener.onAdFailedToLoad(this, AdError.NO_FILL);
 			}
 		});

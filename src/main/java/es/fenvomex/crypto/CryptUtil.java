@@ -46,6 +46,7 @@ public class CryptUtil {
 			if ((subKey1[0] & 0x80) != 0)
 				subKey2 = xor(subKey2, cmacReduction);
 			
+			data = data.clone(); // the caller's message stays unchanged
 			// Padding necesario
 			boolean flag = data.length == 0 || data.length % 16 != 0;
 			if (flag) {

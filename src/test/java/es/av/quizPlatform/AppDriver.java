@@ -41,6 +41,8 @@ public class AppDriver {
 	private int shotCount;
 	public boolean print = true;
 	private android.widget.Toast lastToast;
+	/** Screens covered by another one, so paused and stopped. */
+	private final java.util.Set<Activity> covered = new java.util.HashSet<>();
 
 	public AppDriver(File shots) {
 		this.shots = shots;
@@ -75,6 +77,10 @@ public class AppDriver {
 	}
 
 	public Activity start(Class<? extends Activity> cls, Intent intent) {
+		// the new screen covers the current one, which the device pauses and stops
+		for (ActivityController<? extends Activity> c : started)
+			if (c.get() == current && !current.isFinishing() && covered.add(current))
+				c.pause().stop();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
 		if (print)
 			watch(controller.get().getWindow().getDecorView());
@@ -128,7 +134,7 @@ public class AppDriver {
 	/** Stops and destroys the started screens, as leaving the app would, so no timer of theirs outlives the test. */
 	public void close() {
 		for (ActivityController<? extends Activity> c : started)
-			c.pause().stop().destroy();
+			(covered.contains(c.get()) ? c : c.pause().stop()).destroy();
 		idle(0);
 	}
 
@@ -181,11 +187,27 @@ public class AppDriver {
 				started.remove(i).pause().stop().destroy();
 				log("<== " + current.getClass().getSimpleName() + " closed");
 			} else if (!started.get(i).get().isFinishing()) {
+				// the screen below shows again: restarted and resumed, and drawn anew if it asks to be
+				if (covered.remove(started.get(i).get()))
+					started.get(i).restart().resume().topActivityResumed(true);
+				shadowOf(Looper.getMainLooper()).idle();
 				current = started.get(i).get();
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** Presses the back key: each half goes to the window on top at that moment, so a dialog that the key-down opened gets the key-up. */
+	public void pressBack() {
+		for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP }) {
+			android.view.KeyEvent event = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
+			Dialog d = dialog();
+			if (d != null)
+				d.dispatchKeyEvent(event);
+			else
+				current.dispatchKeyEvent(event);
+		}
 	}
 
 	/** The dialog shown on top of the current screen, if any. */

@@ -26,7 +26,9 @@ public class CryptUtilTest {
 		// RFC 4493, 4: subkey K1 is L = AES(K, 0) shifted left one bit
 		assertArrayEquals(hex("fbeed618357133667c85e08f7236a8de"), CryptUtil.shiftBitsLeft(hex("7df76b0c1ab899b33e42f047b91b546f")));
 		assertArrayEquals(hex("bb1d6929e95937287fa37d129b756746"), CryptUtil.doMac(KEY, new byte[0]));
-		assertArrayEquals(hex("070a16b46b4d4144f79bdd9dd04a287c"), CryptUtil.doMac(KEY, hex(M.substring(0, 32))));
+		byte[] block = hex(M.substring(0, 32));
+		assertArrayEquals(hex("070a16b46b4d4144f79bdd9dd04a287c"), CryptUtil.doMac(KEY, block));
+		assertArrayEquals("the message is left as it was", hex(M.substring(0, 32)), block);
 		assertArrayEquals(hex("dfa66747de9ae63030ca32611497c827"), CryptUtil.doMac(KEY, hex(M.substring(0, 80))));
 		assertArrayEquals(hex("51f0bebf7e3b9d92fc49741779363cfe"), CryptUtil.doMac(KEY, hex(M)));
 	}

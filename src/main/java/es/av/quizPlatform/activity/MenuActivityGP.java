@@ -75,6 +75,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class MenuActivityGP extends FragmentActivity {
 
@@ -101,6 +102,8 @@ public class MenuActivityGP extends FragmentActivity {
 
 	// Flag que indica si la actividad esta en primer plano
 	protected static boolean isInForeground;
+	/** The locale the menu was drawn in */
+	private Locale locale;
 
 	// Spinner compartido por los fragments
 	private static ProgressDialog progressDialog = null;
@@ -260,6 +263,13 @@ public class MenuActivityGP extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A menu shown again after Options changed the locale starts anew in the new one (a fresh
+		// start, as the pager's cached fragments would not survive a recreate)
+		if (locale != null && !locale.equals(getResources().getConfiguration().locale)) {
+			finish();
+			startActivity(getIntent());
+		}
+		locale = getResources().getConfiguration().locale;
 		// Read by SocialFragment.onInvitationReceived to decide whether to add a toast and an
 		// alert.
 		isInForeground = true;
@@ -832,6 +842,7 @@ public class MenuActivityGP extends FragmentActivity {
 				mSignInClicked = false;
 				Games.signOut(mGoogleApiClient);
 				mGoogleApiClient.disconnect();
+				Configuration.getInstance().setGoogleApiClientConnected(null);
 				switchToScreen(R.id.screen_sign_in);
 			}
 
@@ -1456,6 +1467,7 @@ public class MenuActivityGP extends FragmentActivity {
 				Log.i(Configuration.TAG,
 						"onConnected() called. Sign in successful!");
 				Log.i(Configuration.TAG, "onConnected Sign-in succeeded.");
+				Configuration.getInstance().setGoogleApiClientConnected(mGoogleApiClient);
 
 				// register listener so we are notified if we receive an
 				// invitation to play

@@ -56,6 +56,7 @@ import es.fenvomex.games.remote.ScoreList;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class MenuActivityGP2 extends FragmentActivity implements
 		GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
@@ -205,6 +206,13 @@ public class MenuActivityGP2 extends FragmentActivity implements
 
 	protected void onResume() {
 		super.onResume();
+		// A menu shown again after Options changed the locale starts anew in the new one (a fresh
+		// start, as the pager's cached fragments would not survive a recreate)
+		if (locale != null && !locale.equals(getResources().getConfiguration().locale)) {
+			finish();
+			startActivity(getIntent());
+		}
+		locale = getResources().getConfiguration().locale;
 		isInForeground = true;
 	}
 
@@ -769,6 +777,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 			// Signing out needs a connected client, so it comes before disconnect.
 			Games.signOut(mGoogleApiClient);
 			mGoogleApiClient.disconnect();
+			Configuration.getInstance().setGoogleApiClientConnected(null);
 			switchToScreen(R.id.screen_sign_in);
 		}
 
@@ -1341,6 +1350,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 			Log.i(TAG, "onConnected() called. Sign in successful!");
 
 			Log.i(TAG, "onConnected Sign-in succeeded.");
+			Configuration.getInstance().setGoogleApiClientConnected(mGoogleApiClient);
 
 			// register listener so we are notified if we receive an invitation
 			Games.Invitations.registerInvitationListener(mGoogleApiClient, this);
@@ -1722,5 +1732,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 	 * onInvitationReceived reads it.
 	 */
 	protected static boolean isInForeground = false;
+	/** The locale the menu was drawn in */
+	private Locale locale;
 
 }

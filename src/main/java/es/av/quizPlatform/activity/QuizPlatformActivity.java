@@ -11,6 +11,8 @@ import com.google.android.gms.analytics.Tracker;
 import es.av.quizPlatform.base.AnalyticsApplication;
 import es.av.quizPlatform.util.Configuration;
 
+import java.util.Locale;
+
 /**
  * Base activity. It sends a screen view named "Start-" or "Stop-" plus the class name on every
  * start and stop.
@@ -18,11 +20,17 @@ import es.av.quizPlatform.util.Configuration;
 public abstract class QuizPlatformActivity extends Activity {
     public static String GA_EVENT_PUBLICITY = "PUBLICITY";
 
+    /** The locale the screen was drawn in */
+    private Locale locale;
 
     @Override
     protected void onStart() {
         super.onStart();
         Log.i(Configuration.TAG, "QuizPlatformActivity onStart");
+        // A screen shown again after Options changed the locale is drawn anew in the new one
+        if (locale != null && !locale.equals(getResources().getConfiguration().locale))
+            recreate();
+        locale = getResources().getConfiguration().locale;
         try {
             // Analytics errors are only logged, so the lifecycle carries on after super has
             // already run.

@@ -26,7 +26,8 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 /**
- * Questions read from the asset questions.csv: UTF-16, tab-separated, header line. Columns: id,
+ * Questions read from the raw resource questions.csv (res/raw, or res/raw-es for Spanish, picked by
+ * the resources' locale): UTF-16, tab-separated, header line. Columns: id,
  * level (from 0), type (a Question.TYPE_* value), header, question, image, prefix, numberOptions,
  * options. Empty fields stay null. Options are ';'-separated, the first one is the correct one and
  * ids follow the listed order, which is also the order to press in Order questions.
@@ -63,7 +64,7 @@ public class QuestionsCtrl {
 		BufferedReader br = null;
 		try {
 			Resources mResources = Configuration.getInstance().getActivityReference().getApplicationContext().getResources();
-			br = new BufferedReader(new InputStreamReader(mResources.getAssets().open("questions.csv"), Charset.forName("UTF-16")));
+			br = new BufferedReader(new InputStreamReader(mResources.openRawResource(es.av.quizPlatform.activity.R.raw.questions), Charset.forName("UTF-16")));
 			String line = br.readLine(); // Cabecera
 			while ((line = br.readLine()) != null && line.length() > 0) {
 				Question question = parse(line.split("\t"));

@@ -141,9 +141,9 @@ public class GameMultiPlayer extends Game {
 	/**
 	 * Chooses random questions for player1, or for player2 when player1 already has them
 	 */
-	public void addChosenQuestionsPlayer1(){
+	public void addChosenQuestionsPlayer1() throws QuizPlatformException {
 		// The first call fills player1, the second fills player2, and later calls change nothing.
-		// Unlike the common questions, these are not passed to AleatoryImageInFolderCtrl.fill.
+		// Like the common questions, folder-image questions are filled before storing them.
 		int numberOfLevels=LevelsCtrl.getInstance().getNumberOfLevels();
 		if(chosenQuestionsPlayer1!=null && chosenQuestionsPlayer1.length!=0){
 			if(chosenQuestionsPlayer2==null || chosenQuestionsPlayer2.length==0){
@@ -151,6 +151,8 @@ public class GameMultiPlayer extends Game {
 				for(int i=0;i<QUESTIONS_MULTIPLAYER/2;i++){
 					int level=Util.random(numberOfLevels);
 					Question question=QuestionsCtrl.getInstance().getAleatoryQuestion(level);
+					if (question instanceof AleatoryImageInFolderQuestion)
+						AleatoryImageInFolderCtrl.getInstance().fill((AleatoryImageInFolderQuestion) question);
 					chosenQuestionsPlayer2[i]=question;
 				}
 			}
@@ -159,6 +161,8 @@ public class GameMultiPlayer extends Game {
 			for(int i=0;i<QUESTIONS_MULTIPLAYER/2;i++){
 				int level=Util.random(numberOfLevels);
 				Question question=QuestionsCtrl.getInstance().getAleatoryQuestion(level);
+				if (question instanceof AleatoryImageInFolderQuestion)
+					AleatoryImageInFolderCtrl.getInstance().fill((AleatoryImageInFolderQuestion) question);
 				chosenQuestionsPlayer1[i]=question;
 			}
 		}

@@ -42,6 +42,7 @@ public class AdsTest {
 		com.google.android.gms.ads.reward.RewardedVideoAd.fill = false;
 		com.facebook.ads.InterstitialAd.fill = false;
 		com.amazon.device.ads.InterstitialAd.fill = false;
+		com.amazon.device.ads.AdLayout.fill = true;
 		publicity("ADMOB", null);
 	}
 
@@ -95,8 +96,11 @@ public class AdsTest {
 		String[] facebook = { "Facebook ad", "", "", "Facebook ad", "Facebook ad" }; // the GP menus show AdMob only
 		for (int i = 0; i < screens.length; i++)
 			assertEquals(screens[i].getSimpleName(), facebook[i], banner(screens[i].asSubclass(Activity.class)));
-		// The Amazon banner fails to load, and the screens after it turn to Facebook
+		// The Amazon banner loads and the engine stays; once it fails to load, the screens after it turn to Facebook
 		publicity("AMAZON", "us");
+		assertEquals("Amazon ad", banner(MenuActivity.class));
+		assertEquals("AMAZON", engine());
+		com.amazon.device.ads.AdLayout.fill = false;
 		assertEquals("Amazon ad", banner(MenuActivity.class));
 		assertEquals("FACEBOOK", engine());
 		assertEquals("Facebook ad", banner(QuestionActivity.class));

@@ -148,5 +148,15 @@ public class GameRulesTest extends Launched {
 		assertFalse(game.hasAllQuestions());
 		game.addChosenQuestionsPlayer1();
 		assertTrue(game.hasAllQuestions());
+		// Folder-image questions of the player sets are filled too, so the full set persists
+		for (int i = 0; i < 5; i++) {
+			json = new JSONObject(new String(game.persist(), "UTF-8"));
+			assertEquals(5, json.getJSONArray("tp1").length());
+			assertEquals(5, json.getJSONArray("tp2").length());
+			Game.newGame(Game.GameType.MULTIPLAYER);
+			game = (GameMultiPlayer) Game.getInstance();
+			game.addChosenQuestionsPlayer1();
+			game.addChosenQuestionsPlayer1();
+		}
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +55,8 @@ public class MenuFlowTest extends Launched {
 		app.click("Stay");
 		assertFalse(menu.isFinishing());
 		assertNull(app.dialog());
-		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.pressBack(); // the quit dialog gets the key-up, and the menu stays
+		assertFalse(menu.isFinishing());
 		app.dialog().findViewById(R.id.dialogButtonOK).performClick();
 		assertTrue(menu.isFinishing());
 	}

@@ -91,6 +91,7 @@ public class QuestionActivityTest extends Launched {
 		answer(false);
 		answer(false);
 		assertEquals("2", text(R.id.successTeamText));
+		assertEquals("Best ranking", text(R.id.bestWorldRankingLiteralText)); // the row shows the best position
 		assertEquals("1", text(R.id.oneErrorText));
 		assertEquals("1", text(R.id.twoErrorText));
 		app.click("Continue");

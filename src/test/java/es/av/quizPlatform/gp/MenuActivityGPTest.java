@@ -2,6 +2,7 @@ package es.av.quizPlatform.gp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,10 +97,15 @@ public class MenuActivityGPTest {
 	}
 
 	@Test
-	public void optionsOpensConfiguration() throws Exception {
+	public void optionsOpensConfigurationAndTheMenuFollowsItsLanguage() throws Exception {
 		menu(app, "game.login.gp=true");
 		app.click("Options");
-		assertEquals(ConfigurationActivity.class.getName(), nextScreen());
+		assertEquals(ConfigurationActivity.class.getName(), app.follow().getComponent().getClassName());
+		app.click("English");
+		app.click("Spanish");
+		app.click("Apply");
+		app.followAll(0);
+		assertTrue(app.texts(), app.current instanceof MenuActivityGP && app.texts().contains("[button: Jugar]"));
 	}
 
 	@Test
@@ -114,9 +120,10 @@ public class MenuActivityGPTest {
 
 		app.click("Sign out");
 		assertTrue(shown(R.id.screen_sign_in));
-		assertTrue(!Configuration.getInstance().getGoogleApiClientConnected().isConnected());
+		assertNull(Configuration.getInstance().getGoogleApiClientConnected()); // a game's end submits nothing
 		app.click("Sign in");
 		assertTrue(shown(R.id.screen_main));
+		assertTrue(Configuration.getInstance().getGoogleApiClientConnected().isConnected());
 
 		app.click("Multiplayer records");
 		app.idle(500);

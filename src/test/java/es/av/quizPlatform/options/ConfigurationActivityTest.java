@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 import es.av.quizPlatform.AppDriver;
 import es.av.quizPlatform.activity.ConfigurationActivity;
 import es.av.quizPlatform.activity.LicenseGeneralActivity;
+import es.av.quizPlatform.activity.MenuActivity;
 import es.av.quizPlatform.activity.NickNameActivity;
+import es.av.quizPlatform.base.MultipleTextChoiceQuestion;
 import es.av.quizPlatform.base.Question;
 import es.av.quizPlatform.ctrl.QuestionsCtrl;
 import es.av.quizPlatform.util.Configuration;
@@ -43,15 +45,22 @@ public class ConfigurationActivityTest {
 
 	@Test
 	public void applyingALanguageSetsTheLocaleReloadsTheQuestionsAndCloses() throws Exception {
-		Activity a = open();
+		app.print = false;
+		app.launch();
+		app.start(MenuActivity.class, new Intent());
+		Activity a = app.start(ConfigurationActivity.class, new Intent());
 		Question before = QuestionsCtrl.getInstance().getQuestionById(1);
 		app.click("English");
 		app.click("Spanish");
 		app.click("Apply");
 		assertEquals("es", a.getApplicationContext().getResources().getConfiguration().locale.getLanguage());
 		assertNotSame(before, QuestionsCtrl.getInstance().getQuestionById(1));
-		assertEquals("Settings applied.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Ajustes aplicados.", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
+		// The menu below shows again in the new locale, and so do the questions
+		app.followAll(0);
+		assertTrue(app.texts(), app.texts().contains("[button: Jugar]"));
+		assertEquals("¿Cuántos jugadores alinea cada equipo?", ((MultipleTextChoiceQuestion) QuestionsCtrl.getInstance().getQuestionById(1)).getQuestion());
 	}
 
 	@Test

@@ -65,10 +65,10 @@ public class LicenseScreensTest {
 		assertTrue(a instanceof LicenseActivity);
 		assertNotNull(((ImageView) a.findViewById(R.id.currentImageComplete)).getDrawable());
 		assertEquals("CC BY-SA 4.0", ((TextView) a.findViewById(R.id.licenseTypeText)).getText().toString());
-		assertEquals("Placeholder art by Quiz Art Studio", ((TextView) a.findViewById(R.id.licenseAttributionText)).getText().toString());
+		assertEquals("Plain placeholder picture made for this game", ((TextView) a.findViewById(R.id.licenseAttributionText)).getText().toString());
 		app.click("More info");
 		WebView web = (WebView) a.findViewById(R.id.moreInfoWebView);
 		assertEquals(View.VISIBLE, web.getVisibility());
-		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>Ivo Tarnel: placeholder image by Quiz Art Studio"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>Ivo Tarnel: a plain placeholder picture made for this game"));
 	}
 }
