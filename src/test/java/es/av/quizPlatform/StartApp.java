@@ -56,10 +56,8 @@ public class StartApp {
 				else if (step.startsWith("type:")) {
 					String[] kv = step.substring(5).split("=", 2);
 					app.type(app.current.getResources().getIdentifier(kv[0], "id", app.current.getPackageName()), kv[1]);
-				} else if (step.equals("back")) {
-					app.current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-					app.current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-				}
+				} else if (step.equals("back"))
+					app.pressBack();
 				else if (step.startsWith("wait:"))
 					app.idle(Long.parseLong(step.substring(5)));
 				else
