@@ -254,7 +254,9 @@ public class AppDriver {
 
 	/** Clicks the shown view whose text is the given one (the dialog on top first). */
 	public void click(String text) {
-		View v = find(root(), text);
+		View v = find(root(), text, true); // a control before a plain text that shows the same words
+		if (v == null)
+			v = find(root(), text, false);
 		if (v == null && dialog() != null)
 			v = find(current.getWindow().getDecorView(), text);
 		if (v == null)
@@ -274,14 +276,22 @@ public class AppDriver {
 	}
 
 	public View find(View v, String text) {
+		return find(v, text, false);
+	}
+
+	/** The first shown view with the text (or its clickable parent); with controlsOnly, the first one that takes a click. */
+	private View find(View v, String text, boolean controlsOnly) {
 		if (!v.isShown())
 			return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return v.isClickable() || !(v.getParent() instanceof View) || !((View) v.getParent()).isClickable()
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			View hit = v.isClickable() || !(v.getParent() instanceof View) || !((View) v.getParent()).isClickable()
 					|| v.getParent() instanceof android.widget.AbsListView ? v : (View) v.getParent();
+			if (!controlsOnly || hit.isClickable())
+				return hit;
+		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
+				View found = find(((ViewGroup) v).getChildAt(i), text, controlsOnly);
 				if (found != null)
 					return found;
 			}

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import es.av.quizPlatform.activity.LevelActivity;
 import es.av.quizPlatform.activity.MenuActivity;
 import es.av.quizPlatform.activity.PremiumActivity;
-import es.av.quizPlatform.activity.R;
 import es.av.quizPlatform.base.ProgressiveImageHangmanQuestion;
 import es.av.quizPlatform.ctrl.LevelsCtrl;
 import es.av.quizPlatform.ctrl.QuestionsCtrl;
@@ -57,7 +56,8 @@ public class MenuFlowTest extends Launched {
 		assertNull(app.dialog());
 		app.pressBack(); // the quit dialog gets the key-up, and the menu stays
 		assertFalse(menu.isFinishing());
-		app.dialog().findViewById(R.id.dialogButtonOK).performClick();
+		app.click("Quit"); // the dialog's button, not its title
+		assertNull(app.dialog());
 		assertTrue(menu.isFinishing());
 	}
 }
