@@ -34,6 +34,8 @@ import es.av.quizPlatform.util.Game;
 import es.av.quizPlatform.util.GameRealTime;
 import es.av.quizPlatform.util.Util;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Iterator;
 
 /**
@@ -160,8 +162,9 @@ public class AleatoryImageInFolderFragment extends QuestionFragment {
 			final int resId = getResources().getIdentifier(question.getImg(),
 					"drawable", getActivity().getPackageName());
 
-			fullImage = BitmapFactory.decodeStream(getResources()
-					.openRawResource(resId));
+			InputStream inputStream = getResources().openRawResource(resId);
+			fullImage = BitmapFactory.decodeStream(inputStream);
+			try { inputStream.close(); } catch (IOException e) {}
 
 			// The overlay has the full image's size and starts blank. getCurrentImage copies tiles
 			// into it.
@@ -365,42 +368,41 @@ public class AleatoryImageInFolderFragment extends QuestionFragment {
 			oButton.setEnabled(false);
 			oButton.invalidate();
 
-			try {
-				Thread.sleep(1000);
-			} catch (Exception e) {
+			v.postDelayed(new Runnable() {
+				public void run() {
+					if (!isAdded()) return;
+					String newText = option.getText();
 
-			}
+					// getString(0) throws when no string resource is named after the option text. newText
+					// then keeps the raw text.
+					try {
+						int stringResId = Configuration
+								.getInstance()
+								.getActivityReferenceGame()
+								.getResources()
+								.getIdentifier(
+										option.getText(),
+										"string",
+										Configuration.getInstance()
+												.getActivityReferenceGame()
+												.getPackageName());
 
-			String newText = option.getText();
+						newText = Configuration.getInstance().getActivityReferenceGame()
+								.getString(stringResId);
+					} catch (Exception e) {
+					}
 
-			// getString(0) throws when no string resource is named after the option text. newText
-			// then keeps the raw text.
-			try {
-				int stringResId = Configuration
-						.getInstance()
-						.getActivityReferenceGame()
-						.getResources()
-						.getIdentifier(
-								option.getText(),
-								"string",
-								Configuration.getInstance()
-										.getActivityReferenceGame()
-										.getPackageName());
+					// Real-time games report success without text or image.
+					if (Game.getInstance() instanceof GameRealTime) {
+						((QuestionActivity) getActivity()).successOption(false, null,
+								null, null);
+					} else {
 
-				newText = Configuration.getInstance().getActivityReferenceGame()
-						.getString(stringResId);
-			} catch (Exception e) {
-			}
-
-			// Real-time games report success without text or image.
-			if (Game.getInstance() instanceof GameRealTime) {
-				((QuestionActivity) getActivity()).successOption(false, null,
-						null, null);
-			} else {
-
-				((QuestionActivity) getActivity()).successOption(true,
-						newText, fullImage, option.getText());
-			}
+						((QuestionActivity) getActivity()).successOption(true,
+								newText, fullImage, option.getText());
+					}
+				}
+			}, 1000);
 
 		} else {
 
@@ -428,6 +430,8 @@ public class AleatoryImageInFolderFragment extends QuestionFragment {
 			int width = (int) (oButton.getHeight() * 0.8F);
 			int height = (int) (oButton.getHeight() * 0.7F);
 
+			// An option that names no drawable keeps its plain red button.
+			if (bm != null) {
 			Bitmap resizedbitmap = Bitmap.createScaledBitmap(bm, width, height,
 					true);
 			oButton.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(
@@ -435,6 +439,7 @@ public class AleatoryImageInFolderFragment extends QuestionFragment {
 
 			// Clean bm from memory
 			bm.recycle();
+			}
 
 		}
 
@@ -468,12 +473,12 @@ public class AleatoryImageInFolderFragment extends QuestionFragment {
 			if (bitmap.getWidth() < bitmap.getHeight()) {
 				// For portrait images the height fills the space and the width is scaled. For
 				// example, a 1080x1920 display gives a height of 1720, and a 600x900 bitmap gives
-				// a width of 1080*0.667=720. Square images take the landscape branch.
+				// a width of 1720*0.667=1146. Square images take the landscape branch.
 				double ratio = (double) bitmap.getWidth()
 						/ (double) bitmap.getHeight();
 
 				imageView.getLayoutParams().height = height;
-				imageView.getLayoutParams().width = (int) (width * ratio);
+				imageView.getLayoutParams().width = (int) (height * ratio);
 
 			} else {
 
@@ -481,7 +486,7 @@ public class AleatoryImageInFolderFragment extends QuestionFragment {
 				double ratio;
 				ratio = (double) bitmap.getHeight() / (double) bitmap.getWidth();
 				imageView.getLayoutParams().width = width;
-				imageView.getLayoutParams().height = (int) (height * ratio);
+				imageView.getLayoutParams().height = (int) (width * ratio);
 
 			}
 
@@ -514,7 +519,7 @@ public class AleatoryImageInFolderFragment extends QuestionFragment {
 			TextView txtCortinilla = (TextView) getView().findViewById(
 					R.id.txtCortinilla);
 
-			txtCortinilla.setText(text2Show);
+			txtCortinilla.setText(ss);
 
 			ImageView imgQuestion = (ImageView) getView().findViewById(
 					R.id.imgQuestion);

@@ -19,6 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import es.av.quizPlatform.base.AleatoryImageInFolderQuestion;
 import es.av.quizPlatform.base.Option;
 import es.av.quizPlatform.ctrl.AleatoryImageInFolderCtrl;
@@ -100,17 +103,19 @@ public class AleatoryImageInFolderImageFragment extends QuestionFragment
 		int y = v / this.numberSplits;
 
 
-		// Integer division drops the remainder, so the right and bottom edges are never revealed.
-		// For example, width 1000 with n = 7 gives 142-pixel tiles covering 994 columns.
+		// Integer division drops the remainder, so the last column and row take it. For example,
+		// width 1000 with n = 7 gives 142-pixel tiles and a last column of 148.
 		int splitWidth = (this.fullImage.getWidth() / this.numberSplits);
 		int splitHeight = (this.fullImage.getHeight() / this.numberSplits);
+		int width = (x == this.numberSplits - 1 ? this.fullImage.getWidth() - x * splitWidth : splitWidth);
+		int height = (y == this.numberSplits - 1 ? this.fullImage.getHeight() - y * splitHeight : splitHeight);
 
 
-		int[] pixels = new int[splitWidth * splitHeight];
-		this.fullImage.getPixels(pixels, 0, splitWidth, x * splitWidth, y * splitHeight, splitWidth, splitHeight);
+		int[] pixels = new int[width * height];
+		this.fullImage.getPixels(pixels, 0, width, x * splitWidth, y * splitHeight, width, height);
 
 		// Reveal one more random tile of the full image
-		currentImage.setPixels(pixels, 0, splitWidth, x * splitWidth, y * splitHeight, splitWidth, splitHeight);
+		currentImage.setPixels(pixels, 0, width, x * splitWidth, y * splitHeight, width, height);
 
 		return currentImage;
 	}
@@ -134,37 +139,40 @@ public class AleatoryImageInFolderImageFragment extends QuestionFragment
 				imageView.setBackgroundColor(Color.GREEN);
 				imageView.setEnabled(false);
 				imageView.invalidate();
-				try
-				{
-					Thread.sleep(1000);
-				}
-				catch(Exception e)
-				{
-				}
-
-
-				// currentQuestion counts from 0 within the screen, so success is reported only
-				// after the last question. Earlier ones advance and refill over the same image.
-				if((this.currentQuestion + 1) == this.getNumberQuestionsInScreen())
-				{
-					// The success text is the string resource named after the option text. If none
-					// exists the id is 0, getString throws, and the catch below only logs it.
-					int id = Configuration.getInstance().getActivityReferenceGame().getResources().getIdentifier(optionSelected.getText(), "string", Configuration.getInstance().getActivityReferenceGame().getPackageName());
-					String successDescription = Configuration.getInstance().getActivityReferenceGame().getString(id);
-					if(Game.getInstance() instanceof GameRealTime)
-					{
-						((QuestionActivity)this.getActivity()).successOption(false, null, null, null);
+				view.postDelayed(new Runnable() {
+					public void run() {
+						if (!isAdded()) return;
+						try
+						{
+							// currentQuestion counts from 0 within the screen, so success is reported only
+							// after the last question. Earlier ones advance and refill over the same image.
+							if((currentQuestion + 1) == getNumberQuestionsInScreen())
+							{
+								// The success text is the string resource named after the option text. If none
+								// exists the id is 0, getString throws, and the catch below only logs it.
+								int id = Configuration.getInstance().getActivityReferenceGame().getResources().getIdentifier(optionSelected.getText(), "string", Configuration.getInstance().getActivityReferenceGame().getPackageName());
+								String successDescription = Configuration.getInstance().getActivityReferenceGame().getString(id);
+								if(Game.getInstance() instanceof GameRealTime)
+								{
+									((QuestionActivity)getActivity()).successOption(false, null, null, null);
+								}
+								else
+								{
+									((QuestionActivity)getActivity()).successOption(true, successDescription, fullImage, optionSelected.getText());
+								}
+							}
+							else
+							{
+								currentQuestion++;
+								fillQuestion();
+							}
+						}
+						catch(Exception e)
+						{
+							Log.e(Configuration.TAG, "Error " + e.getMessage());
+						}
 					}
-					else
-					{
-						((QuestionActivity)this.getActivity()).successOption(true, successDescription, this.fullImage, optionSelected.getText());
-					}
-				}
-				else
-				{
-					this.currentQuestion++;
-					this.fillQuestion();
-				}
+				}, 1000);
 			}
 			else
 			{
@@ -288,7 +296,9 @@ public class AleatoryImageInFolderImageFragment extends QuestionFragment
 		if(this.currentQuestion == 0)
 		{
 			resourceId = this.getResources().getIdentifier(question.getImg(), "drawable", this.getActivity().getPackageName());
-			this.fullImage = BitmapFactory.decodeStream(this.getResources().openRawResource(resourceId));
+			InputStream inputStream = this.getResources().openRawResource(resourceId);
+			this.fullImage = BitmapFactory.decodeStream(inputStream);
+			try { inputStream.close(); } catch (IOException e) {}
 			this.currentImage = getMutable(Bitmap.createBitmap(this.fullImage.getWidth(), this.fullImage.getHeight(), Bitmap.Config.ARGB_8888));
 			this.currentCanvas = new Canvas(this.currentImage);
 			Paint paint = new Paint();
@@ -347,7 +357,15 @@ public class AleatoryImageInFolderImageFragment extends QuestionFragment
 			else
 			{
 				Log.i(Configuration.TAG,  "2.- Creating bitmap from text " + description);
-				imageView.setImageBitmap(this.createBitmapFromText(description, imageView.getWidth(), imageView.getHeight()));    		
+				// Before the first layout the button has no size yet, so the text is drawn once it has one.
+				imageView.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						imageView.setImageBitmap(createBitmapFromText(description, imageView.getWidth(), imageView.getHeight()));
+					}
+				});
 			}
 			imageView.setTag(option.getId());
 			imageView.setOnClickListener(new View.OnClickListener() 
@@ -355,7 +373,7 @@ public class AleatoryImageInFolderImageFragment extends QuestionFragment
 				@Override
 				public void onClick(View v) 
 				{
-					AleatoryImageInFolderImageFragment.this.checkAnswer(v);
+					checkAnswer(v);
 				}
 			});
 			imageView.invalidate();
@@ -445,7 +463,7 @@ public class AleatoryImageInFolderImageFragment extends QuestionFragment
 				@Override
 				public void run()
 				{
-					AleatoryImageInFolderImageFragment.this.paintScreenFrame1(position + 1);
+					paintScreenFrame1(position + 1);
 				}
 			}, 2000);
 		}

@@ -139,14 +139,17 @@ public class ConfigurationActivity extends QuizPlatformActivity implements Adapt
     		Configuration.getInstance().setNickName(null);
     	}
 
-    	// Questions are reloaded after the locale update. Any failure is ignored, and the toast
-    	// still shows and the screen closes.
+    	// Questions are reloaded after the locale update. A failure is shown instead of the
+    	// success toast, and the screen stays open.
     	try
     	{
     		QuestionsCtrl.getInstance().load();
     	}
     	catch(Exception e)
-    	{}
+    	{
+    		Toast.makeText(this.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+    		return;
+    	}
 
     	Toast.makeText(this.getApplicationContext(), this.getString(R.string.configuration_applied), Toast.LENGTH_LONG).show();
     	finish();

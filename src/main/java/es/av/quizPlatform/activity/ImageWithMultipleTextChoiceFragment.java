@@ -19,6 +19,7 @@ import es.av.quizPlatform.base.ProgressiveImageWithMultipleTextChoiceQuestion;
 import es.av.quizPlatform.util.Configuration;
 import es.av.quizPlatform.util.GameOnePlayer;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageWithMultipleTextChoiceFragment extends MultipleTextChoiceFragment{
@@ -51,6 +52,7 @@ public class ImageWithMultipleTextChoiceFragment extends MultipleTextChoiceFragm
 			ImageView imgQuestion = (ImageView) getView().findViewById(R.id.imgQuestion);
 			Log.i(Configuration.TAG, imgQuestion.getWidth() + " - " + imgQuestion.getHeight());
 			imgQuestion.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+			try { inputStream.close(); } catch (IOException e) {}
 			imgQuestion.invalidate();
 			Log.i(Configuration.TAG, imgQuestion.getWidth() + " - " + imgQuestion.getHeight());
 
@@ -74,16 +76,21 @@ public class ImageWithMultipleTextChoiceFragment extends MultipleTextChoiceFragm
 		Option myOption= myQuestion.getOptionById((Integer)((View)view).getTag());
 		if (myOption.isCorrect()) {
 			view.setBackgroundColor(Color.GREEN);
-			try{Thread.sleep(1000);} catch (Exception e){}
-
-			// Decode the question image to pass it to the success screen
-			Resources r= getResources();
-			ImageWithMultipleTextChoiceQuestion question = (ImageWithMultipleTextChoiceQuestion) myQuestion;
-			int idImage = r.getIdentifier(question.getImage(), "drawable", getActivity().getPackageName());
-			InputStream inputStream = getResources().openRawResource(idImage);
-			// The image is decoded again here and passed on together with its resource name.
-			Bitmap bitmapImage=BitmapFactory.decodeStream(inputStream);
-			((QuestionActivity)getActivity()).successOption(true, myOption.getText(), bitmapImage, question.getImage());
+			view.setEnabled(false);
+			view.postDelayed(new Runnable() {
+				public void run() {
+					if (!isAdded()) return;
+					// Decode the question image to pass it to the success screen
+					Resources r= getResources();
+					ImageWithMultipleTextChoiceQuestion question = (ImageWithMultipleTextChoiceQuestion) myQuestion;
+					int idImage = r.getIdentifier(question.getImage(), "drawable", getActivity().getPackageName());
+					InputStream inputStream = getResources().openRawResource(idImage);
+					// The image is decoded again here and passed on together with its resource name.
+					Bitmap bitmapImage=BitmapFactory.decodeStream(inputStream);
+					try { inputStream.close(); } catch (IOException e) {}
+					((QuestionActivity)getActivity()).successOption(true, myOption.getText(), bitmapImage, question.getImage());
+				}
+			}, 1000);
 		}
 		else {
 			view.setBackgroundColor(Color.RED);

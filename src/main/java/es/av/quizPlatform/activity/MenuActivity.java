@@ -71,7 +71,7 @@ public class MenuActivity extends QuizPlatformActivity {
 		if (Configuration.getInstance().getActivityReference()==null) {
 			try {
 			Log.i(Configuration.TAG,"menuActivity va a PETAR.. lo hacemos ordenado al menos  " + Configuration.getInstance().getGameName());
-			Log.i(Configuration.TAG,"bundle " + savedInstanceState.getString("NOMBRE") );
+			Log.i(Configuration.TAG,"bundle " + (savedInstanceState != null ? savedInstanceState.getString("NOMBRE") : null) );
 			System.exit(0);
 			} catch (Throwable t) {
 				Log.i(Configuration.TAG,"excepcion  " + t );
@@ -311,6 +311,15 @@ public class MenuActivity extends QuizPlatformActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		// The progress dialog belongs to this window: it goes with it, and a running score task
+		// finds none to dismiss.
+		if (progressDialog!=null) progressDialog.dismiss();
+		progressDialog=null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		Log.i(Configuration.TAG,"menuActivity onResume");
@@ -498,7 +507,6 @@ public class MenuActivity extends QuizPlatformActivity {
          if (keyCode == KeyEvent.KEYCODE_BACK) {
         	 quit(); 
         	 // The back key always opens the quit dialog. Returning true marks the key as handled.
-        	 super.onKeyDown(keyCode, event);
         	 return true;
          } else {
         	 return super.onKeyDown(keyCode, event);

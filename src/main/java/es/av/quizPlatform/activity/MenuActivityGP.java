@@ -151,7 +151,7 @@ public class MenuActivityGP extends FragmentActivity {
 						"menuActivity va a PETAR.. lo hacemos ordenado al menos  "
 								+ Configuration.getInstance().getGameName());
 				Log.i(Configuration.TAG,
-						"bundle " + savedInstanceState.getString("NOMBRE"));
+						"bundle " + (savedInstanceState != null ? savedInstanceState.getString("NOMBRE") : null));
 				System.exit(0);
 			} catch (Throwable t) {
 				Log.i(Configuration.TAG, "excepcion  " + t);
@@ -308,8 +308,8 @@ public class MenuActivityGP extends FragmentActivity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Handled here: the quit dialog decides, so the key is not tracked towards finishing
 			quit();
-			super.onKeyDown(keyCode, event);
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -690,6 +690,9 @@ public class MenuActivityGP extends FragmentActivity {
 		 */
 		@Override
 		public void onStart() {
+			// A fragment restored after a recreation is the one the pager shows: getItem(1) must
+			// hand out this one, not build a new, unattached one
+			mAppSectionsPagerAdapter.socialFragment = this;
 			refreshSocial();
 
 			super.onStart();
@@ -772,8 +775,12 @@ public class MenuActivityGP extends FragmentActivity {
 						switchToScreen(R.id.screen_main);
 					} else {
 						// A new client is built whenever the current one is missing or not
-						// connected. It is published through Configuration before connecting, and
-						// the connection result arrives in onConnected or onConnectionFailed.
+						// connected; one still connecting is disconnected first. It is published
+						// through Configuration before connecting, and the connection result
+						// arrives in onConnected or onConnectionFailed.
+						if (mGoogleApiClient != null) {
+							mGoogleApiClient.disconnect();
+						}
 						mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
 								.addConnectionCallbacks(this)
 								.addOnConnectionFailedListener(this)
@@ -823,6 +830,15 @@ public class MenuActivityGP extends FragmentActivity {
 				switchToScreen(R.id.screen_sign_in);
 			}
 			super.onStop();
+		}
+
+		/** The client is kept while stopped, as the room and match screens use it, and released here. */
+		@Override
+		public void onDestroy() {
+			if (mGoogleApiClient != null) {
+				mGoogleApiClient.disconnect();
+			}
+			super.onDestroy();
 		}
 
 		/**
@@ -1203,7 +1219,7 @@ public class MenuActivityGP extends FragmentActivity {
 				}
 			} else {
 				if (progressDialog != null) {
-					progressDialog.hide();
+					progressDialog.dismiss();
 				}
 				progressDialog = null;
 			}
@@ -1289,7 +1305,7 @@ public class MenuActivityGP extends FragmentActivity {
 			Log.i(Configuration.TAG, "startGame....");
 
 			// A separate dialog from the shared progressDialog. It cannot be dismissed by tapping
-			// outside, only by Cancel, which leaves the room.
+			// outside, only by Cancel, which cancels the task below and leaves the room.
 			final ProgressDialog progressDialog2 = new ProgressDialog(
 					getActivity());
 			progressDialog2.setMessage(this
@@ -1298,11 +1314,13 @@ public class MenuActivityGP extends FragmentActivity {
 					.getString(R.string.gp_waiting_progress));
 			progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog2.setCancelable(false);
+			final AsyncTask<?, ?, ?>[] waitTask = new AsyncTask<?, ?, ?>[1];
 			progressDialog2.setButton(DialogInterface.BUTTON_NEGATIVE,
 					this.getString(android.R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// Cancel: leave the room
+							// Cancel: stop waiting (no game starts, no second leave) and leave the room
+							waitTask[0].cancel(true);
 							RealTimeCtrl.getInstance().leaveRoom();
 							dialog.dismiss();
 							showGameError(SocialFragment.this
@@ -1311,7 +1329,7 @@ public class MenuActivityGP extends FragmentActivity {
 					});
 
 			Log.i(Configuration.TAG, "startGame launching task....");
-			new AsyncTask<String, Integer, Boolean>() {
+			waitTask[0] = new AsyncTask<String, Integer, Boolean>() {
 
 				@Override
 				protected void onPreExecute() {
@@ -1770,10 +1788,10 @@ public class MenuActivityGP extends FragmentActivity {
 		}
 
 		/**
-		 * The flags record whether each side is present in the list, not the participant status.
-		 * imDisconnected stays true unless mMyId is in the list. thereIsDisconnected stays true
-		 * unless some other participant is in it. For example, a list holding only me sets
-		 * HasRemoteDisconnected.
+		 * The flags record whether each side is joined: a participant counts only with the status
+		 * STATUS_JOINED. imDisconnected stays true unless mMyId is joined. thereIsDisconnected stays
+		 * true unless some other participant is joined. For example, a list where the other one has
+		 * left sets HasRemoteDisconnected.
 		 */
 		void updateRoom(Room room) {
 			if (room != null) {
@@ -1797,6 +1815,10 @@ public class MenuActivityGP extends FragmentActivity {
 					boolean imDisconnected = true;
 					for(Participant currentParticipant : mParticipants){
 						Log.i(Configuration.TAG, "\tUpdate room. Participant " + currentParticipant.getDisplayName() 	+ "-" + currentParticipant.getStatus() + "-" + currentParticipant.getParticipantId());
+						// One who left stays in the list with another status: only joined ones count
+						if(currentParticipant.getStatus() != Participant.STATUS_JOINED){
+							continue;
+						}
 						if(currentParticipant.getParticipantId().equals(mMyId) ){
 
 							imDisconnected = false;
@@ -2181,9 +2203,9 @@ public class MenuActivityGP extends FragmentActivity {
 			btnQuit.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// referenceMenu is set by AppSectionsPagerAdapter.getItem(0). A MainFragment
-					// created any other way must get setReferenceMenu before Quit is tapped.
-					referenceMenu.quit();
+					// The hosting menu, also for a MainFragment restored after a recreation, which
+					// never got setReferenceMenu
+					((MenuActivityGP) getActivity()).quit();
 				}
 			});
 
@@ -2261,10 +2283,8 @@ public class MenuActivityGP extends FragmentActivity {
 										public void run() {
 											Log.i(Configuration.TAG,
 													"onAnimationEnd handler end");
-											// Hide the finger
-											getView().findViewById(
-													R.id.layoutFinger)
-											.setVisibility(
+											// Hide the finger (its own view: the fragment's may be gone by now)
+											fingerLayout.setVisibility(
 													View.GONE);
 										}
 									}, 1800);

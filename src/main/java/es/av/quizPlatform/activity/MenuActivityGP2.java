@@ -145,7 +145,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 								+ Configuration.getInstance().getGameName());
 				Log.i(TAG,
 						"bundle "
-								+ savedInstanceState.getString("NOMBRE"));
+								+ (savedInstanceState != null ? savedInstanceState.getString("NOMBRE") : null));
 				System.exit(0);
 			} catch (Throwable _Border) {
 				Log.i(TAG, "excepcion  " + _Border);
@@ -240,6 +240,15 @@ public class MenuActivityGP2 extends FragmentActivity implements
 		super.onStop();
 	}
 
+	/** The client is kept while stopped, as the match screens use it, and released here. */
+	@Override
+	protected void onDestroy() {
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * The drawable is looked up by name in the game activity's package. If it is missing the id is
 	 * 0, getDrawable throws, and the exception is swallowed, so the layout keeps its own
@@ -273,7 +282,6 @@ public class MenuActivityGP2 extends FragmentActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			quit();
-			super.onKeyDown(keyCode, event);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -722,8 +730,9 @@ public class MenuActivityGP2 extends FragmentActivity implements
 			// Si el usuario no esta conectado
 			else {
 
-				// Create the client used to sign in.
-				mGoogleApiClient = new GoogleApiClient.Builder(
+				// Create the client used to sign in, once; a later start connects the same client again.
+				if (mGoogleApiClient == null)
+					mGoogleApiClient = new GoogleApiClient.Builder(
 						getApplicationContext())
 						.addConnectionCallbacks(this)
 						.addOnConnectionFailedListener(this)
@@ -1090,7 +1099,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 	}
 
 	/**
-	 * Only screen_wait shows the shared progress dialog; any other screen hides it and drops the
+	 * Only screen_wait shows the shared progress dialog; any other screen dismisses it and drops the
 	 * static reference. The id passed must be one of SCREENS, otherwise every screen is hidden.
 	 */
 	void switchToScreen(int screenId) {
@@ -1103,7 +1112,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 			}
 		} else {
 			if (progressDialog != null) {
-				progressDialog.hide();
+				progressDialog.dismiss();
 			}
 			progressDialog = null;
 		}
@@ -1194,6 +1203,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 		// Back cannot close this dialog. Only the Cancel button can, and it leaves the room.
 		waitDialog.setCancelable(false);
 		// set cancel listener
+		final AsyncTask<?, ?, ?>[] waitTask = new AsyncTask<?, ?, ?>[1];
 		waitDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 				getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener() {
@@ -1201,6 +1211,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 					public void onClick(DialogInterface paramDialogInterface,
 							int paramInt) {
 
+						waitTask[0].cancel(true);
 						RealTimeCtrl.getInstance().leaveRoom();
 						paramDialogInterface.dismiss();
 						showGameError(getString(R.string.gp_cancelled));
@@ -1210,7 +1221,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 
 		Log.i(TAG, "startGame launching task....");
 		// launch the task that waits until all questions are received
-		new AsyncTask<String, Integer, Boolean>() {
+		waitTask[0] = new AsyncTask<String, Integer, Boolean>() {
 			@Override
 			protected void onPreExecute() {
 				waitDialog.show();
@@ -1702,6 +1713,10 @@ public class MenuActivityGP2 extends FragmentActivity implements
 							+ part.getDisplayName() + "-" + part.getStatus()
 							+ "-" + part.getParticipantId());
 
+					// One who left stays in the list with another status: only joined ones count
+					if (part.getStatus() != Participant.STATUS_JOINED) {
+						continue;
+					}
 					if (part.getParticipantId().equals(mMyId)) {
 						myFound = true;
 					} else {

@@ -89,12 +89,16 @@ public class MultipleTextChoiceFragment extends QuestionFragment{
 			//Mark question as successful
 												
 			v.setBackgroundColor(Color.GREEN);
+			v.setEnabled(false);
 			
-			try { Thread.sleep(1000); } catch (Exception e) {}
+			v.postDelayed(new Runnable() {
+				public void run() {
+					if (!isAdded()) return;
+					Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_question);
 			
-			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_question);
-			
-			((QuestionActivity)getActivity()).successOption(true, option.getText(), bitmap, "ic_question");
+					((QuestionActivity)getActivity()).successOption(true, option.getText(), bitmap, "ic_question");
+				}
+			}, 1000);
 			
 		}else{
 			//Mark question as failed

@@ -76,24 +76,27 @@ public class OrderImageWithMultipleTextChoiceFragment extends ImageWithMultipleT
 			
 			//Show option with red during a second
 			
-			try { Thread.sleep(1000); } catch (Exception e) {}
+			v.postDelayed(new Runnable() {
+				public void run() {
+					if (!isAdded()) return;
+					((QuestionActivity)getActivity()).failOption();	
 			
-			((QuestionActivity)getActivity()).failOption();	
-			
-			//Reset the possition
-			int i=1;
-			Button btnOption;
-			// Restores the default background of btnOption1 through btnOptionN so that every
-			// earlier correct press is cleared.
-			for (Option curOption:question.getOptionList()){
+					//Reset the possition
+					int i=1;
+					Button btnOption;
+					// Restores the default background of btnOption1 through btnOptionN so that every
+					// earlier correct press is cleared.
+					for (Option curOption:question.getOptionList()){
 				
-				btnOption = ((Button)this.getView().findViewById(this.getResources().getIdentifier("btnOption"+i, "id", this.getActivity().getPackageName())));
-				btnOption.setBackgroundDrawable( getView().getResources().getDrawable(R.drawable.custom_btn_flag));
-				i++;
-				// Resetting expected means the order restarts from the first option after any
-				// wrong press.
-				question.resetExpected();
-			}
+						btnOption = ((Button)getView().findViewById(getResources().getIdentifier("btnOption"+i, "id", getActivity().getPackageName())));
+						btnOption.setBackgroundDrawable( getView().getResources().getDrawable(R.drawable.custom_btn_flag));
+						i++;
+						// Resetting expected means the order restarts from the first option after any
+						// wrong press.
+						question.resetExpected();
+					}
+				}
+			}, 1000);
 			
 			
 		}

@@ -28,6 +28,8 @@ import es.av.quizPlatform.util.Configuration;
 import es.av.quizPlatform.util.GameOnePlayer;
 import es.av.quizPlatform.util.Util;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.StringTokenizer;
 
 /**
@@ -93,7 +95,9 @@ public abstract class ProgressiveImageDiscoverSolutionFragment extends QuestionF
 			Toast.makeText(Configuration.getInstance().getActivityReference(), "Mal configurado "+nameOfImage, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		fullImage = BitmapFactory.decodeStream(getResources().openRawResource(resId));
+		InputStream inputStream = getResources().openRawResource(resId);
+		fullImage = BitmapFactory.decodeStream(inputStream);
+		try { inputStream.close(); } catch (IOException e) {}
 		// The revealed image starts as a blank ARGB_8888 bitmap of the full image's size, and
 		// cells are copied into it later.
 		currentImage= getMutable(Bitmap.createBitmap(fullImage.getWidth(),fullImage.getHeight(),Bitmap.Config.ARGB_8888));
@@ -308,9 +312,9 @@ public abstract class ProgressiveImageDiscoverSolutionFragment extends QuestionF
 
 	@Override
 	public void paintAdditionalInfo() {
-		// The view is sized to keep the image's aspect ratio within the screen minus 200 px. For
-		// example, a 300x600 image on a 1080 screen gets a width of 540. Any failure, including a
-		// null image, is only logged.
+		// The view is sized to keep the image's aspect ratio, from the screen height minus 200 px
+		// for taller images or the screen width otherwise. For example, a 300x600 image on a
+		// 1080x1920 screen gets 860x1720. Any failure, including a null image, is only logged.
 		try{
 			ImageView flag=(ImageView) getView().findViewById(R.id.imgQuestion);
 			Display display=Configuration.getInstance().getActivityReference().getWindowManager().getDefaultDisplay();
@@ -322,12 +326,12 @@ public abstract class ProgressiveImageDiscoverSolutionFragment extends QuestionF
 				//Need to multiple height
 				double weightXHeight=(double)theImage.getWidth()/theImage.getHeight();
 				flag.getLayoutParams().height=height;
-				flag.getLayoutParams().width=(int)(width*weightXHeight);
+				flag.getLayoutParams().width=(int)(height*weightXHeight);
 			}else{
 				//Need to multiple width
 				double weightXHeight=(double)theImage.getHeight()/theImage.getWidth();
 				flag.getLayoutParams().width=width;
-				flag.getLayoutParams().height=(int)(height*weightXHeight);
+				flag.getLayoutParams().height=(int)(width*weightXHeight);
 			}
 			flag.setImageBitmap(theImage);
 			flag.invalidate();

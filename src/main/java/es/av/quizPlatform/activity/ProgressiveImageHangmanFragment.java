@@ -239,7 +239,7 @@ public class ProgressiveImageHangmanFragment extends ProgressiveImageDiscoverSol
 		    	SpannableString tituloColoreado = new SpannableString(cadena);
 		    	tituloColoreado.setSpan(new StyleSpan(Typeface.BOLD), 0, cadena.length(), 0);		    	
 		    	TextView textCortinilla = (TextView)getView().findViewById(R.id.txtCortinilla);
-		    	textCortinilla.setText(cadena);
+		    	textCortinilla.setText(tituloColoreado);
 		    	
 		    	((ImageView)getView().findViewById(R.id.imgQuestion)).setVisibility(View.GONE);
 		    	((TableLayout)getView().findViewById(R.id.tableLetters)).setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class ProgressiveImageHangmanFragment extends ProgressiveImageDiscoverSol
 		   DisplayMetrics metrics = getResources().getDisplayMetrics();
 		   boolean showHangman = true;
 		   //En pantallas pequeñas no se muestra el muñeco pequeño
-		   if ((height*metrics.densityDpi) < 1250){
+		   if ((height*metrics.density) < 1250){
 		   	showHangman = false;
 		   }
 		   

@@ -19,6 +19,9 @@ import es.av.quizPlatform.util.Configuration;
 import es.av.quizPlatform.util.GameOnePlayer;
 import es.av.quizPlatform.util.Util;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Starts from a transparent overlay the size of the question image. Each paint copies one random
  * piece of the full image onto it.
@@ -54,7 +57,9 @@ public class ProgressiveImageWithMultipleTextChoiceFragment
 	    	return;
 	    }
 	    
-	    fullImage = BitmapFactory.decodeStream(getResources().openRawResource(ident));
+	    InputStream inputStream = getResources().openRawResource(ident);
+	    fullImage = BitmapFactory.decodeStream(inputStream);
+	    try { inputStream.close(); } catch (IOException e) {}
 	 
 		currentImage = getMutable(Bitmap.createBitmap(fullImage.getWidth(), fullImage.getHeight(), Bitmap.Config.ARGB_8888));
 		currentCanvas = new Canvas(currentImage);
@@ -106,12 +111,12 @@ public class ProgressiveImageWithMultipleTextChoiceFragment
 				//Bandera vertical
 				factor = (double)imgReduced.getWidth() / imgReduced.getHeight();
 				viewFlag.getLayoutParams().height = (int)height;
-				viewFlag.getLayoutParams().width = (int)((double)width*factor);
+				viewFlag.getLayoutParams().width = (int)((double)height*factor);
 			}else{
 				//Bandera horizontal
 				factor = (double)imgReduced.getHeight() / imgReduced.getWidth();
 				viewFlag.getLayoutParams().width = (int)width;
-				viewFlag.getLayoutParams().height = (int)((double)height*factor);
+				viewFlag.getLayoutParams().height = (int)((double)width*factor);
 			}
 
    		viewFlag.setImageBitmap(imgReduced);

@@ -404,7 +404,7 @@ public class ProgressiveImageWriteSolutionFragment extends ProgressiveImageDisco
             SpannableString spannable = new  SpannableString(inicialText);
             spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, inicialText.length(), 0);
             TextView outputHangman = (TextView)getView().findViewById(R.id.txtCortinilla);
-            outputHangman.setText(inicialText);
+            outputHangman.setText(spannable);
 
             ((ImageView)getView().findViewById(R.id.imgQuestion)).setVisibility(View.GONE);
             ((TableLayout)getView().findViewById(R.id.tableLetters)).setVisibility(View.GONE);

@@ -261,6 +261,9 @@ public class QuestionActivity extends FragmentActivity {
 		tControl.resume();
 		/** Restart timer */
 		startedAt = SystemClock.elapsedRealtime();
+		// A countdown that onStop cancelled starts again; after endGame, forceKill still blocks it.
+		if (gameTimerTask == null && !forceKill)
+			startClock();
 		Log.i(Configuration.TAG, "Resume llevando "
 				+ (extraTime - ((SystemClock.elapsedRealtime() - startedAt))
 						/ 1000));
@@ -328,7 +331,9 @@ public class QuestionActivity extends FragmentActivity {
 
 			if (gameTimerTask != null) {
 				Log.i(Configuration.TAG, "onStop Cancelling gameTimerTask");
-				gameTimerTask.cancel(true);
+				// A countdown still running here is dropped, so onResume starts a new one.
+				if (gameTimerTask.cancel(true))
+					gameTimerTask = null;
 			}
 			if (waitForEndRealTimeTask != null)
 				waitForEndRealTimeTask.cancel(true);
@@ -504,9 +509,10 @@ public class QuestionActivity extends FragmentActivity {
 	 */
 	private void nextLevelActivity() {
 		// Elapsed time is charged before the dialog, so the seconds shown and carried forward are
-		// those left when the level was passed.
-		extraTime = ((Long) (extraTime - ((SystemClock.elapsedRealtime() - startedAt)) / 1000))
-				.intValue();
+		// those left when the level was passed, or those frozen when the solved-content dialog opened.
+		extraTime = timeFromLevelActivity != null ? timeFromLevelActivity
+				: ((Long) (extraTime - ((SystemClock.elapsedRealtime() - startedAt)) / 1000))
+						.intValue();
 		int levelTime = Game.getInstance().getSuccessSecondsPerLevel();
 
 		final Dialog dialogLevelGranted = new Dialog(this);
@@ -644,7 +650,6 @@ public class QuestionActivity extends FragmentActivity {
 			// quit charges the time and asks for confirmation; returning true consumes the back
 			// key.
 			quit();
-			super.onKeyDown(keyCode, event);
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -714,6 +719,16 @@ public class QuestionActivity extends FragmentActivity {
 					}
 
 				});
+		// Dismissing the dialog with back or a touch outside also continues the game.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				if (tControl != null)
+					tControl.resume();
+				startedAt = SystemClock.elapsedRealtime();
+			}
+		});
 		builder.show();
 
 	}
@@ -1115,6 +1130,15 @@ public class QuestionActivity extends FragmentActivity {
 	 */
 	private void endGame(final ScoreList scoreList, final String errorText,
 			final Integer currentLevel) {
+
+		// The Play Games path arrives with the progress dialog of endGame() still shown.
+		if (progressDialogRecords != null) {
+			try {
+				progressDialogRecords.dismiss();
+			} catch (Exception e) {
+			}
+		}
+		progressDialogRecords = null;
 
 		// Real-time matches skip the summary and go straight to the records screen.
 		if (Game.getInstance() instanceof GameRealTime) {

@@ -28,8 +28,8 @@ public abstract class QuestionFragment extends Fragment {
 
 
     /**
-     * Grows the size from 1 up to 61 and returns the first size whose text is taller than
-     * maximumHeight. If no size passes, it returns 15. Both sides are divided by scaledDensity, so
+     * Grows the size from 1 up to 61 and returns the last size before the first one whose text is
+     * taller than maximumHeight. If no size passes, it returns 15. Both sides are divided by scaledDensity, so
      * the test is effectively in pixels.
      */
     private int determineMaxTextSize(String sentence2, float maximumHeight) {
@@ -53,7 +53,7 @@ public abstract class QuestionFragment extends Fragment {
             float altura = (float) bounds.top / displayMetrics.scaledDensity;
             // bounds.top is negative above the baseline, so it is negated to get the height.
             if (-1.0f * altura > maximumHeight) {
-                return size;
+                return size - 1;
             }
         } while (size<=60);
         return 15;

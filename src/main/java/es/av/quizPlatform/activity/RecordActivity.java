@@ -170,11 +170,12 @@ public class RecordActivity extends QuizPlatformActivity {
 										// A best position inside the list scrolls there and hides
 										// the last row. A position past the end scrolls to the
 										// last entry. getChildAt counts only the rows currently
-										// shown, and any exception here is only logged.
+										// shown, from the first visible one, and any exception
+										// here is only logged.
 										if (best < recordList.size()) {
 											lView.smoothScrollToPosition(best);
 											Log.i(Configuration.TAG, "Hiding the last one. Best " + best + " - " + recordList.size() + "-" +lView.getCount());
-											lView.getChildAt(recordList.size()-1).setVisibility(View.GONE);
+											lView.getChildAt(recordList.size()-1-lView.getFirstVisiblePosition()).setVisibility(View.GONE);
 										} else {
 											lView.smoothScrollToPosition(recordList.size()-1);
 										}

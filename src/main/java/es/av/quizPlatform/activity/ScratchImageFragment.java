@@ -34,6 +34,8 @@ import es.av.quizPlatform.util.Configuration;
 import es.av.quizPlatform.util.Game;
 import es.av.quizPlatform.util.GameRealTime;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Iterator;
 
 public class ScratchImageFragment extends QuestionFragment {
@@ -95,7 +97,9 @@ public class ScratchImageFragment extends QuestionFragment {
 				
 				// The image name is read only after fill(y), so fill(y) stays ahead of this line.
 				int resId = getResources().getIdentifier(y.getImg(), "drawable", getActivity().getPackageName());
-				fullImage = BitmapFactory.decodeStream(getResources().openRawResource(resId));
+				InputStream imageStream = getResources().openRawResource(resId);
+				fullImage = BitmapFactory.decodeStream(imageStream);
+				try { imageStream.close(); } catch (IOException e) {}
 				
 				//Adjust the image to screen
 				Display display =  Configuration.getInstance().getActivityReference().getWindowManager().getDefaultDisplay();
@@ -103,20 +107,20 @@ public class ScratchImageFragment extends QuestionFragment {
 				int heightPixels = display.getHeight() - 200;
 				//We work into widthPixels and heightPixels we need adjust the fullImage
 				double percertaje;
-				// Keeps the aspect ratio inside a box of display width by display height minus
-				// 200. Taller images keep the full height and narrow the width: a 1080x1920
-				// display gives a 1080x1720 box, and a 600x800 image (ratio 0.75) gets 810x1720.
-				// Wider or square images keep the full width and lower the height.
+				// Keeps the aspect ratio, starting from a box of display width by display height
+				// minus 200. Taller images keep the full height and take the width from it: a
+				// 1080x1920 display gives a 1080x1720 box, and a 300x800 image (ratio 0.375) gets 645x1720.
+				// Wider or square images keep the full width and take the height from it.
 				if(fullImage.getWidth()<fullImage.getHeight()){//HEIGHT max
 					percertaje=(double) fullImage.getWidth()/fullImage.getHeight();
 					Log.i(Configuration.TAG,"\t Adjusting mode 2. PERCENTAGE " + percertaje);
-					widthPixels*=percertaje;
+					widthPixels=(int)(heightPixels*percertaje);
 					
 				}
 				else{//WIDTH max
 					percertaje=(double) fullImage.getHeight()/fullImage.getWidth();
 					Log.i(Configuration.TAG,"\t Adjusting mode 3. PERCENTAGE " + percertaje);
-					heightPixels*=percertaje;
+					heightPixels=(int)(widthPixels*percertaje);
 				}
 				
 				//scale
@@ -351,20 +355,23 @@ public class ScratchImageFragment extends QuestionFragment {
 				b.setEnabled(false);
 				b.invalidate();
 				
-				try{Thread.sleep(1000);}catch(Exception e){}
+				v.postDelayed(new Runnable() {
+					public void run() {
+						if (!isAdded()) return;
+						String label=""+b.getText();
+						
+						//"Jump" Correct
 				
-				String label=""+b.getText();
-				
-				//"Jump" Correct
-		
-				if(Game.getInstance() instanceof GameRealTime){		
-					((QuestionActivity)getActivity()).successOption(false,null,null,null);
-					
-					
-				}else{
-					((QuestionActivity)getActivity()).successOption(true,label,fullImage,o.getText());				
-					
-				}
+						if(Game.getInstance() instanceof GameRealTime){		
+							((QuestionActivity)getActivity()).successOption(false,null,null,null);
+							
+							
+						}else{
+							((QuestionActivity)getActivity()).successOption(true,label,fullImage,o.getText());				
+							
+						}
+					}
+				}, 1000);
 				
 			}
 			else{

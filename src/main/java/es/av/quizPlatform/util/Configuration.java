@@ -180,6 +180,7 @@ public class Configuration {
 				
 				props.put(pName,pValue);
 			}			 		
+			is.close();
 		}catch(IOException ex)
 		{		
 			Log.i(TAG, "Error init settings");
@@ -335,7 +336,7 @@ public class Configuration {
 						// An empty SIM code is not in the list and so falls through to
 						// FACEBOOK/ADMOB.
 						if (!"US".equalsIgnoreCase(simCountryCode) 
-							&& !"UK".equalsIgnoreCase(simCountryCode) 
+							&& !"GB".equalsIgnoreCase(simCountryCode) 
 							&& !"DE".equalsIgnoreCase(simCountryCode) 
 							&& !"FR".equalsIgnoreCase(simCountryCode) 
 							&& !"ES".equalsIgnoreCase(simCountryCode) 

@@ -6,6 +6,7 @@ import es.av.quizPlatform.base.AleatoryImageInFolderImageQuestion;
 import es.av.quizPlatform.base.AleatoryImageInFolderQuestion;
 import es.av.quizPlatform.base.Level;
 import es.av.quizPlatform.base.Option;
+import es.av.quizPlatform.base.OptionList;
 import es.av.quizPlatform.base.Question;
 import es.av.quizPlatform.base.Statistic;
 import es.av.quizPlatform.ctrl.AleatoryImageInFolderCtrl;
@@ -393,8 +394,7 @@ public class GameMultiPlayer extends Game {
 	 * @throws JSONException
 	 */
 	private Question unPersistQuestion(String jsonQuestion) throws JSONException {
-		// Only the class and id are read back. level and options stay at whatever the (int id)
-		// constructor sets.
+		// The class, id, level and, for folder-image questions, the options are read back.
 		JSONObject jsonObject=new JSONObject(jsonQuestion);
 		Question question=null;
 		try{
@@ -405,6 +405,20 @@ public class GameMultiPlayer extends Game {
 				Class<?> questionClass=Class.forName(className, false, GameMultiPlayer.class.getClassLoader());
 				if(Question.class.isAssignableFrom(questionClass)){
 					question=(Question)questionClass.getConstructor(int.class).newInstance(jsonObject.optInt(JSON_QUESTION_ID));
+					question.setLevel(jsonObject.optInt(JSON_QUESTION_LEVEL));
+					if(question instanceof AleatoryImageInFolderImageQuestion && jsonObject.has(JSON_QUESTION_OPTIONS)){
+						JSONArray options=jsonObject.getJSONArray(JSON_QUESTION_OPTIONS);
+						OptionList optionList=new OptionList();
+						for(int j=0;j<options.length();j++){
+							JSONObject objectOption=new JSONObject(options.getString(j));
+							Option option=new Option();
+							option.setId(objectOption.getInt(JSON_OPTION_ID));
+							option.setText(objectOption.getString(JSON_OPTION_TEXT));
+							option.setCorrect(objectOption.getBoolean(JSON_OPTION_CORRECT));
+							optionList.add(option);
+						}
+						((AleatoryImageInFolderImageQuestion)question).setOptionList(optionList);
+					}
 				}else{
 					Log.e(Configuration.TAG, "Unable to unpersist question, not a question class: " + className);
 				}

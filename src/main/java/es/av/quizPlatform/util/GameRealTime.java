@@ -90,9 +90,9 @@ public class GameRealTime extends Game {
 		
 		int levels = LevelsCtrl.getInstance().getNumberOfLevels();
 		ArrayList<String> duplicated = new ArrayList<String>();
-		  // The counter is stepped back on a duplicate, so the loop ends only after 38 distinct
-		  // keys are drawn. A pool with fewer distinct keys across the levels keeps it drawing
-		  // forever.
+		  // The counter is stepped back on a duplicate. After more than 10 duplicates in a slot one
+		  // is taken, so a pool with fewer than 38 distinct keys doesn't keep it drawing forever.
+		  int duplicates = 0;
 		  for (int i=0;i<QUESTIONS_REALTIME;i++){
 			  int level = Util.random(levels);
 
@@ -117,13 +117,15 @@ public class GameRealTime extends Game {
 				  sId = pih.getId() + "-"+pih.getLevel()+"-"+pih.getImage();
 			  }
 			  int iDup = duplicated.indexOf(sId);
-			  if (iDup==-1 && sId!=null){
+			  if ((iDup==-1 || duplicates > 10) && sId!=null){
 				  Log.i(Configuration.TAG, "Added as commonQuestion " + sId);
 				  this.commonQuestions[i] = q;
 				  myScoreList[i] = new StatsPlayerRealTime();
 				  remoteScoreList[i] = new StatsPlayerRealTime();
 				  duplicated.add(sId);
+				  duplicates = 0;
 			  }else{
+				  if (sId!=null) duplicates++;
 				  // Repeat this slot with another question
 				  Log.i(Configuration.TAG, "\t Duplicated commonQuestion " + sId);
 				  i--;

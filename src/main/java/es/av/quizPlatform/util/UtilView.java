@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import es.av.quizPlatform.activity.R;
 
 public class UtilView {
 	public static int ICON_BIG = 0;
@@ -41,8 +40,7 @@ public class UtilView {
 				tv = (TextView) activity.findViewById(viewRes);
 			}
 
-			tv.setCompoundDrawables(Configuration.getInstance().getActivityReferenceGame().getResources()
-					.getDrawable(R.drawable.ic_gp), null,null,null);
+			tv.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(id), null,null,null);
 			tv.invalidate();
 		}catch (Exception e){
 			
@@ -61,7 +59,7 @@ public class UtilView {
 				b = (Button) dialog.findViewById(viewRes);
 			}
 
-			b.setCompoundDrawables(getDrawable (size),null,null,null);
+			b.setCompoundDrawablesWithIntrinsicBounds(getDrawable (size),null,null,null);
 			b.invalidate();
 		}catch (Exception e){
 			

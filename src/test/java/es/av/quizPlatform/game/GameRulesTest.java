@@ -141,8 +141,13 @@ public class GameRulesTest extends Launched {
 			assertEquals(loaded.getClass().getName(), question.getString("class"));
 			assertEquals(loaded.getClass(), restored[i].getClass());
 			assertEquals(loaded.getId(), restored[i].getId());
-			if (loaded instanceof AleatoryImageInFolderImageQuestion)
+			assertEquals(loaded.getLevel(), restored[i].getLevel());
+			if (loaded instanceof AleatoryImageInFolderImageQuestion) {
 				assertEquals(4, question.getJSONArray("options").length());
+				Question sent = ((Question[]) field.get(game))[i];
+				assertEquals(((AleatoryImageInFolderImageQuestion) sent).getCorrectOption().getText(),
+						((AleatoryImageInFolderImageQuestion) restored[i]).getCorrectOption().getText());
+			}
 		}
 		game.addChosenQuestionsPlayer1();
 		assertFalse(game.hasAllQuestions());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class MenuFlowTest extends Launched {
 		app.click("Stay");
 		assertFalse(menu.isFinishing());
 		assertNull(app.dialog());
+		// a quick press whose key-up reaches the menu before the dialog only opens the dialog
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(menu.isFinishing());
+		app.click("Stay");
 		app.pressBack(); // the quit dialog gets the key-up, and the menu stays
 		assertFalse(menu.isFinishing());
 		app.click("Quit"); // the dialog's button, not its title

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -15,10 +17,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import es.av.quizPlatform.AppDriver;
 import es.av.quizPlatform.activity.LevelActivity;
 import es.av.quizPlatform.activity.QuestionActivity;
 import es.av.quizPlatform.activity.R;
@@ -47,7 +52,7 @@ public class QuestionActivityTest extends Launched {
 				app.current.getWindow().getDecorView().findViewWithTag(o.getId()).performClick();
 				break;
 			}
-		app.idle(300);
+		app.idle(1300); // a right option shows green for a second first
 	}
 
 	/** The text of a view of the dialog on top, or of the screen; waits for the end-of-game dialog after the score check. */
@@ -60,10 +65,17 @@ public class QuestionActivityTest extends Launched {
 	@Test
 	public void tenRightAnswersGrantTheLevel() throws Exception {
 		play(new Intent());
+		Field frozen = QuestionActivity.class.getDeclaredField("timeFromLevelActivity");
+		frozen.setAccessible(true);
+		Integer left = null;
 		for (int i = 1; i <= 10; i++) {
 			Object fragment = ((QuestionActivity) app.current).getSupportFragmentManager().findFragmentByTag(QuestionActivity.FRAGMENT_GAME);
 			answer(true);
 			assertTrue(app.dialog().findViewById(R.id.informationName).isShown());
+			if (i == 10) { // reading the last solution costs no time
+				left = (Integer) frozen.get(app.current);
+				ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+			}
 			app.click("OK");
 			assertEquals(5 * i, Game.getInstance().getScore());
 			if (i < 10)
@@ -71,11 +83,13 @@ public class QuestionActivityTest extends Launched {
 		}
 		app.idle(1500);
 		assertEquals("Level 0 passed!", shadowOf(app.dialog()).getTitle().toString());
+		assertTrue(((TextView) app.dialog().findViewById(R.id.dialogButtonOK)).getCompoundDrawables()[0].getBounds().width() > 0);
 		app.click("OK");
 		Intent next = app.follow();
 		assertEquals(LevelActivity.class.getName(), next.getComponent().getClassName());
 		// 10 answers of 5, the level's 20 points and the seconds left (sent on with the next level's 45 added)
 		assertEquals(50 + 20 + next.getIntExtra(QuestionActivity.BUNDLE_TIME_ELAPSED, 0) - 45, Game.getInstance().getScore());
+		assertEquals(left + 45, next.getIntExtra(QuestionActivity.BUNDLE_TIME_ELAPSED, 0));
 		assertEquals(1, Game.getInstance().getCurrentLevel().getId());
 	}
 
@@ -100,11 +114,30 @@ public class QuestionActivityTest extends Launched {
 
 	@Test
 	public void runningOutOfTimeEndsTheGame() throws Exception {
-		play(new Intent().putExtra(QuestionActivity.BUNDLE_TIME_ELAPSED, 2));
+		play(new Intent().putExtra(QuestionActivity.BUNDLE_TIME_ELAPSED, 5));
 		assertNull(app.dialog());
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+		// the countdown goes on after the quit dialog is dismissed as back does, and after the app comes back
+		app.pressBack();
+		app.dialog().cancel();
+		app.started.get(app.started.size() - 1).pause().stop().restart().resume();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
 		assertEquals("0", text(R.id.successTeamText));
 		assertEquals(3, Game.getInstance().getLifes());
+	}
+
+	@Test
+	public void withPlayGamesScoresTheEndOfGameLeavesNoLoadingDialog() throws Exception {
+		AppDriver.applySettings("game.aws=false");
+		try {
+			play(new Intent());
+			Game.getInstance().setLifes(1);
+			answer(false);
+			text(R.id.successTeamText); // the end-of-game dialog
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				assertFalse(d instanceof ProgressDialog && d.isShowing());
+		} finally {
+			AppDriver.applySettings("game.aws=true");
+		}
 	}
 
 	@Test

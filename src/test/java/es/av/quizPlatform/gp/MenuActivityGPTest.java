@@ -1,13 +1,16 @@
 package es.av.quizPlatform.gp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import es.av.quizPlatform.AppDriver;
 import es.av.quizPlatform.activity.ConfigurationActivity;
 import es.av.quizPlatform.activity.MenuActivityGP;
+import es.av.quizPlatform.activity.MenuActivityGP2;
 import es.av.quizPlatform.activity.NickNameActivity;
 import es.av.quizPlatform.activity.PremiumActivity;
 import es.av.quizPlatform.activity.R;
@@ -86,6 +90,11 @@ public class MenuActivityGPTest {
 		assertEquals("true", next.getStringExtra("chooseLevel"));
 		app.click("Score");
 		assertEquals(RecordGPActivity.class.getName(), nextScreen());
+		// a quick back press whose key-up reaches the menu before the dialog only opens the dialog
+		app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(app.current.isFinishing());
+		app.click("Stay");
 		app.click("Quit");
 		app.dialog().findViewById(R.id.dialogButtonOK).performClick();
 		assertTrue(app.current.isFinishing());
@@ -130,6 +139,37 @@ public class MenuActivityGPTest {
 		Intent next = next();
 		assertEquals(RecordGPActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.hasExtra(RecordGPActivity.BUNDLE_LEADERBOARD_SOCIAL));
+	}
+
+	/** After a rotation the restored tabs still quit and open the multiplayer page */
+	@Test
+	public void aRecreatedMenuStillQuitsAndOpensMultiplayer() throws Exception {
+		menu(app, "game.login.gp=true,game.aws=false");
+		app.current = app.started.get(app.started.size() - 1).recreate().get();
+		app.idle(300);
+		app.click("Quit");
+		assertNotNull(app.dialog());
+		app.click("Stay");
+		app.click("Multiplayer >");
+		assertTrue(shown(R.id.screen_main));
+	}
+
+	/** The multiplayer menu connects its one client again when it comes back, and lets it go when closed */
+	@Test
+	public void theMultiplayerMenuKeepsOneClientAndReleasesItWhenClosed() throws Exception {
+		GoogleApiClient.failure = new ConnectionResult(4, null);
+		app.print = false;
+		AppDriver.applySettings("game.login.gp=true,game.aws=false");
+		app.launch();
+		app.start(MenuActivityGP2.class, new Intent());
+		GoogleApiClient client = Configuration.getInstance().getGoogleApiClientConnected();
+		GoogleApiClient.failure = null;
+		app.started.get(app.started.size() - 1).pause().stop().restart().resume();
+		app.idle(300);
+		assertSame(client, Configuration.getInstance().getGoogleApiClientConnected());
+		assertTrue(client.isConnected());
+		app.started.remove(app.started.size() - 1).pause().stop().destroy();
+		assertFalse(client.isConnected());
 	}
 
 	@Test

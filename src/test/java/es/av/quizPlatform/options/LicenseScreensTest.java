@@ -59,6 +59,7 @@ public class LicenseScreensTest {
 		Game.newGame(Game.GameType.ONEPLAYER);
 		app.start(QuestionActivity.class, new Intent());
 		app.click("Ivo Tarnel");
+		app.idle(1000); // the right option shows green for a second first
 		app.click("Image licence");
 		app.follow();
 		Activity a = app.current;

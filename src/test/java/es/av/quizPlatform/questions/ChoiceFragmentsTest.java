@@ -75,6 +75,9 @@ public class ChoiceFragmentsTest {
 			byId[0].performClick();
 		byId[(right + 2) % 4].performClick();
 		app.idle(300);
+		// the Order question shows the wrong press in red for a second before it counts
+		assertEquals(order ? "3" : "2", ((TextView) a.findViewById(R.id.lifes)).getText().toString());
+		app.idle(1000);
 		assertNull(app.dialog());
 		assertEquals("2", ((TextView) a.findViewById(R.id.lifes)).getText().toString());
 
@@ -82,6 +85,9 @@ public class ChoiceFragmentsTest {
 		for (int i = right; i <= last; i++)
 			byId[i].performClick();
 		app.idle(300);
+		// the other questions show the right option in green for a second before the solution
+		assertEquals(order, app.dialog() != null);
+		app.idle(1000);
 		if (byId[last] instanceof TextView)
 			assertEquals(expected, ((TextView) byId[last]).getText().toString());
 		Dialog d = app.dialog();

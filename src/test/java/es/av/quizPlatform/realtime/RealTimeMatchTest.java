@@ -2,12 +2,16 @@ package es.av.quizPlatform.realtime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 
 import es.av.quizPlatform.AppDriver;
 import es.av.quizPlatform.activity.MenuActivity;
@@ -196,6 +201,11 @@ public class RealTimeMatchTest {
 		app.launch();
 		app.start(MenuActivityGP2.class, new Intent());
 		app.click("OK");
+		// a quick back press whose key-up reaches the menu before the dialog only opens the dialog
+		app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(app.current.isFinishing());
+		app.click("Stay");
 		app.click("Invite players");
 		assertEquals("com.google.android.gms.games.SELECT_OPPONENTS", follow().getAction());
 		cancelWaitingRoom();
@@ -226,6 +236,26 @@ public class RealTimeMatchTest {
 		follow();
 		assertTrue(app.current instanceof RecordActivity);
 		assertTrue(app.texts().contains("\"Rival\" \"40\""));
+	}
+
+	/** Cancel while waiting for the rival: the wait stops, and no match opens */
+	@Test
+	public void cancellingTheWaitForTheRivalOpensNoMatch() throws Exception {
+		AppDriver.applySettings("game.login.gp=true,game.aws=false");
+		app.launch();
+		for (Class<? extends Activity> menu : Arrays.asList(MenuActivityGP.class, MenuActivityGP2.class)) {
+			app.start(menu, new Intent());
+			app.click("OK");
+			if (menu == MenuActivityGP.class)
+				app.click("Multiplayer >");
+			app.click("Quick game");
+			follow(); // the waiting room answers OK
+			((ProgressDialog) app.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			app.idle(1500);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+			app.current.finish();
+			app.followAll(0);
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
+import com.google.android.gms.games.multiplayer.realtime.Room;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +21,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import es.av.quizPlatform.AppDriver;
+import es.av.quizPlatform.activity.MenuActivityGP;
 import es.av.quizPlatform.activity.MenuActivityGP2;
 import es.av.quizPlatform.base.AleatoryImageInFolderQuestion;
 import es.av.quizPlatform.base.ProgressiveImageHangmanQuestion;
 import es.av.quizPlatform.base.ProgressiveImageWriteSolutionQuestion;
 import es.av.quizPlatform.base.Question;
 import es.av.quizPlatform.ctrl.AleatoryImageInFolderCtrl;
+import es.av.quizPlatform.ctrl.LevelsCtrl;
 import es.av.quizPlatform.ctrl.QuestionsCtrl;
 import es.av.quizPlatform.util.Game;
 import es.av.quizPlatform.util.GameRealTime;
@@ -124,6 +127,50 @@ public class RealTimeRulesTest {
 		rival[1].addSucess();
 		rival[2].addSucess(); // 11
 		assertEquals(8, game.getFinalScore());
+	}
+
+	/** Fewer than 38 distinct questions: some come twice, and the draw still ends */
+	@Test
+	public void aSmallPoolStillFillsTheRealTimeGame() throws Exception {
+		new AppDriver(null).launch();
+		Field list = QuestionsCtrl.class.getDeclaredField("questionList");
+		list.setAccessible(true);
+		Object all = list.get(QuestionsCtrl.getInstance());
+		ArrayList<Question> few = new ArrayList<Question>();
+		for (int level = 0; level < LevelsCtrl.getInstance().getNumberOfLevels(); level++) {
+			ProgressiveImageHangmanQuestion q = new ProgressiveImageHangmanQuestion(25);
+			q.setLevel(level);
+			q.setPrefix("pl_teo");
+			few.add(q);
+		}
+		list.set(QuestionsCtrl.getInstance(), few);
+		try {
+			Game.newGame(Game.GameType.REALTIME);
+			for (Question q : ((GameRealTime) Game.getInstance()).getCommonQuestions())
+				assertEquals("pl_teo", ((ProgressiveImageHangmanQuestion) q).getImage());
+		} finally {
+			list.set(QuestionsCtrl.getInstance(), all);
+		}
+	}
+
+	/** A rival who left stays in the room's list with another status, and counts as gone */
+	@Test
+	public void aRivalWhoLeftTheRoomIsSeenAsDisconnected() throws Exception {
+		ArrayList<Participant> left = new ArrayList<Participant>(Arrays.asList(new Participant("aa", new Player("g_1", "Player"), Participant.STATUS_JOINED),
+				new Participant("b", new Player("g_2", "Rival"), 4)));
+		for (Object menu : new Object[] { Robolectric.buildActivity(MenuActivityGP2.class).get(), new MenuActivityGP.SocialFragment() }) {
+			GameRealTime game = newGame();
+			for (String name : new String[] { "mParticipants", "mMyId" }) {
+				Field field = menu.getClass().getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(menu, name.equals("mMyId") ? "aa" : left);
+			}
+			Method update = menu.getClass().getDeclaredMethod("updateRoom", Room.class);
+			update.setAccessible(true);
+			update.invoke(menu, (Room) null);
+			assertTrue(game.isHasRemoteDisconnected());
+			assertFalse(game.isHaveIDisconnected());
+		}
 	}
 
 	private static boolean master(MenuActivityGP2 menu, String me) throws Exception {

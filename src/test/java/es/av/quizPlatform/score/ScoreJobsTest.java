@@ -1,6 +1,9 @@
 package es.av.quizPlatform.score;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -83,7 +86,7 @@ public class ScoreJobsTest {
 			app.click(options.get(i).getText());
 		else
 			app.current.findViewById(app.current.getResources().getIdentifier("btnOption" + (i + 1), "id", app.current.getPackageName())).performClick();
-		app.idle(300);
+		app.idle(1300); // a right option shows green for a second first
 	}
 
 	/** From the menu: plays level 0, answers one question right, then loses the last life and sees the ranking. */
@@ -139,6 +142,16 @@ public class ScoreJobsTest {
 		assertEquals(3, ranking().getCount());
 		assertEquals("1 Rival 50 10", row(0));
 		assertEquals("2 Walker 40 10 own", row(1));
+		// a menu closed while the ranking loads takes its dialog along, and the ranking still opens
+		app.current.finish();
+		app.start(MenuActivity.class, new Intent());
+		app.click("OK");
+		app.find(app.current.getWindow().getDecorView(), "Score").performClick();
+		Dialog loading = app.dialog();
+		app.started.remove(app.started.size() - 1).pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		app.idle(1000);
+		opens(RecordActivity.class);
 		server.stop();
 		app.current.finish();
 		app.start(MenuActivity.class, new Intent());

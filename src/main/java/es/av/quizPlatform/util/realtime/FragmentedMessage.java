@@ -19,7 +19,7 @@ class FragmentedMessage {
     }
 
     public boolean isCompleted(){
-        return (bytesReceivedFragmented < totalMsgLength);
+        return (bytesReceivedFragmented >= totalMsgLength);
     }
 
     public byte[] getFragmentedBuffer() {

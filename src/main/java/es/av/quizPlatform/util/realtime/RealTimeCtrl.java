@@ -329,7 +329,7 @@ public class RealTimeCtrl implements RealTimeMessageReceivedListener, RoomUpdate
 
                 fragmentedMsg.addToBuffer(dataReceived,posMsg,msgSize);
 
-                if (fragmentedMsg.isCompleted()){
+                if (!fragmentedMsg.isCompleted()){
                     Log.i(Configuration.TAG, "\tonRealTimeMessageReceived Message received FRAGMENTED MSG. Non completed....... Received ["+fragmentedMsg.getBytesReceivedFragmented()+"] Total ["+totalSize+"]");
                     return;
                 }else{
