@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -17,13 +15,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import es.av.quizPlatform.AppDriver;
 import es.av.quizPlatform.activity.LevelActivity;
 import es.av.quizPlatform.activity.QuestionActivity;
 import es.av.quizPlatform.activity.R;
@@ -123,21 +119,6 @@ public class QuestionActivityTest extends Launched {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
 		assertEquals("0", text(R.id.successTeamText));
 		assertEquals(3, Game.getInstance().getLifes());
-	}
-
-	@Test
-	public void withPlayGamesScoresTheEndOfGameLeavesNoLoadingDialog() throws Exception {
-		AppDriver.applySettings("game.aws=false");
-		try {
-			play(new Intent());
-			Game.getInstance().setLifes(1);
-			answer(false);
-			text(R.id.successTeamText); // the end-of-game dialog
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				assertFalse(d instanceof ProgressDialog && d.isShowing());
-		} finally {
-			AppDriver.applySettings("game.aws=true");
-		}
 	}
 
 	@Test

@@ -70,6 +70,12 @@ public class ChoiceFragmentsTest {
 		}
 		if (id != 1) // all but the Text question show a picture
 			assertNotNull(((ImageView) a.findViewById(R.id.imgQuestion)).getDrawable());
+		if (id == 7 || id == 13 || id == 19) { // the square pictures keep their shape
+			View picture = a.findViewById(R.id.imgQuestion);
+			assertEquals(picture.getLayoutParams().width, picture.getLayoutParams().height);
+		}
+		if (id == 13) // a wrong option that names no picture just costs the life
+			((AleatoryImageInFolderQuestion) q).getOptionList().getOptionById((right + 2) % 4).setText("no_picture");
 
 		if (order) // a wrong press after a right one starts the order again
 			byId[0].performClick();

@@ -146,8 +146,11 @@ public class RealTimeRulesTest {
 		list.set(QuestionsCtrl.getInstance(), few);
 		try {
 			Game.newGame(Game.GameType.REALTIME);
-			for (Question q : ((GameRealTime) Game.getInstance()).getCommonQuestions())
+			GameRealTime game = (GameRealTime) Game.getInstance();
+			for (Question q : game.getCommonQuestions())
 				assertEquals("pl_teo", ((ProgressiveImageHangmanQuestion) q).getImage());
+			// the level shown is the question's own
+			assertEquals(game.newQuestion().getLevel(), game.getCurrentLevel().getId());
 		} finally {
 			list.set(QuestionsCtrl.getInstance(), all);
 		}
