@@ -709,21 +709,18 @@ public class QuestionActivity extends FragmentActivity {
 
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
-						// Continuing restarts startedAt; extraTime already holds the time left
-						// when back was pressed.
-						if (tControl != null)
-							tControl.resume();
 						/** Go back to the game activity count down */
-						startedAt = SystemClock.elapsedRealtime();
 						dialogInterface.cancel();
 					}
 
 				});
-		// Dismissing the dialog with back or a touch outside also continues the game.
+		// No, back and a touch outside all cancel the dialog, which continues the game.
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
+				// Continuing restarts startedAt; extraTime already holds the time left
+				// when back was pressed.
 				if (tControl != null)
 					tControl.resume();
 				startedAt = SystemClock.elapsedRealtime();
@@ -1131,7 +1128,8 @@ public class QuestionActivity extends FragmentActivity {
 	private void endGame(final ScoreList scoreList, final String errorText,
 			final Integer currentLevel) {
 
-		// The Play Games path arrives with the progress dialog of endGame() still shown.
+		// The records task and the Play Games path both arrive with the progress dialog of
+		// endGame() still shown; null lets a later endGame show a fresh one.
 		if (progressDialogRecords != null) {
 			try {
 				progressDialogRecords.dismiss();
@@ -1474,15 +1472,7 @@ public class QuestionActivity extends FragmentActivity {
 		 */
 		protected void onPostExecute(final Boolean result) {
 
-			if (progressDialogRecords != null) {
-				try {
-					progressDialogRecords.dismiss();
-				} catch (Exception e) {
-				}
-			}
-			// Null lets a later endGame show a fresh progress dialog.
-			progressDialogRecords = null;
-
+			// endGame dismisses the progress dialog, on this path as on the Play Games one.
 			Integer currentLevel = null;
 
 			// In real-time, the score list and level come from realTimeInfo.
