@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,10 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import es.av.quizPlatform.AppDriver;
 import es.av.quizPlatform.activity.MenuActivity;
@@ -249,8 +253,12 @@ public class RealTimeMatchTest {
 			if (menu == MenuActivityGP.class)
 				app.click("Multiplayer >");
 			app.click("Quick game");
+			List<Runnable> held = new ArrayList<>(); // the wait is still on when Cancel is pressed
+			ShadowPausedAsyncTask.overrideExecutor(held::add);
 			follow(); // the waiting room answers OK
 			((ProgressDialog) app.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			ShadowPausedAsyncTask.reset();
+			held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 			app.idle(1500);
 			assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 			app.current.finish();
