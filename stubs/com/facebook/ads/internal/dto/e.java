@@ -1,5 +1,5 @@
 // Stand-in for Facebook Audience Network's internal app description that the HTTP client puts in its user agent:
-// the app's package (d), version name (f_2) and version code (g_2), filled from the package manager by a(Context).
+// the app's package (d), version name (f) and version code (g), filled from the package manager by a(Context).
 package com.facebook.ads.internal.dto;
 
 import android.content.Context;
@@ -9,8 +9,8 @@ import android.content.pm.PackageManager;
 public class e {
 
 	public static String d;
-	public static String f_2;
-	public static String g_2;
+	public static String f;
+	public static String g;
 
 	public static synchronized void a(Context context) {
 		if (d != null) {
@@ -18,8 +18,8 @@ public class e {
 		}
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			f_2 = info.versionName;
-			g_2 = String.valueOf(info.versionCode);
+			f = info.versionName;
+			g = String.valueOf(info.versionCode);
 			d = info.packageName;
 		} catch (PackageManager.NameNotFoundException ex) {
 		}

@@ -52,9 +52,9 @@ public class a {
      * Wraps an entity so its body is read through gzip decompression. The length reported is -1
      * because the decompressed size is unknown until the stream is read.
      */
-    private static final class a_2 extends HttpEntityWrapper {
+    private static final class GzipEntityWrapper extends HttpEntityWrapper {
 
-        public a_2(final HttpEntity entity) {
+        public GzipEntityWrapper(final HttpEntity entity) {
             super(entity);
         }
 
@@ -85,26 +85,26 @@ public class a {
         }
     }
 
-    private static final p a_3;
-    private static final ThreadPoolExecutor b;
+    private static final p threadFactory;
+    private static final ThreadPoolExecutor threadPool;
 
     static {
-        a_3 = new p();
-        // One cached pool is shared by every instance, and its threads come from the a_3 factory.
+        threadFactory = new p();
+        // One cached pool is shared by every instance, and its threads come from threadFactory.
         // Idle threads are reclaimed, and the number of threads is not capped.
-        b = (ThreadPoolExecutor) Executors.newCachedThreadPool(a_3);
+        threadPool = (ThreadPoolExecutor) Executors.newCachedThreadPool(threadFactory);
     }
 
-    private final DefaultHttpClient c;
-    private Context f;
+    private final DefaultHttpClient httpClient;
+    private Context context;
 
-    private final Map<Context, List<WeakReference<Future<?>>>> d;
+    private final Map<Context, List<WeakReference<Future<?>>>> contextRequests;
 
-    private final Map<String, String> e_2;
+    private final Map<String, String> clientHeaders;
 
     public a(Context context, com.facebook.ads.internal.e adConfig) {
 
-        this.f = context;
+        this.context = context;
         final BasicHttpParams httpParams = new BasicHttpParams();
 
         httpParams.setParameter("http.protocol.cookie-policy", "compatibility");
@@ -122,7 +122,7 @@ public class a {
         HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
         HttpConnectionParams.setTcpNoDelay(httpParams, true);
         HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
-        HttpProtocolParams.setUserAgent(httpParams, h.a(context, adConfig) + " FacebookADsSDK/4.3.0 (AB/" + com.facebook.ads.internal.dto.e.d + ";AV/" + com.facebook.ads.internal.dto.e.f_2 + ";BV/" + com.facebook.ads.internal.dto.e.g_2 + ";LC/" + Locale.getDefault().toString() + ")");
+        HttpProtocolParams.setUserAgent(httpParams, h.a(context, adConfig) + " FacebookADsSDK/4.3.0 (AB/" + com.facebook.ads.internal.dto.e.d + ";AV/" + com.facebook.ads.internal.dto.e.f + ";BV/" + com.facebook.ads.internal.dto.e.g + ";LC/" + Locale.getDefault().toString() + ")");
         HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
 
         final SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -139,9 +139,9 @@ public class a {
         final ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(
                 httpParams, schemeRegistry);
 
-        this.c = new DefaultHttpClient(manager, httpParams);
+        this.httpClient = new DefaultHttpClient(manager, httpParams);
 
-        this.c.addRequestInterceptor(new HttpRequestInterceptor() {
+        this.httpClient.addRequestInterceptor(new HttpRequestInterceptor() {
 
             public void process(final HttpRequest request, final HttpContext context) {
                 // gzip is requested only if the caller has not set an encoding. The response
@@ -149,15 +149,15 @@ public class a {
                 if (!request.containsHeader("Accept-Encoding")) {
                     request.addHeader("Accept-Encoding", "gzip");
                 }
-                // Entries of e_2 are appended to every request. addHeader adds to any header of
-                // the same name rather than replacing it.
-                for (final String key : a.this.e_2.keySet()) {
-                    request.addHeader(key, a.this.e_2.get(key));
+                // Entries of clientHeaders are appended to every request. addHeader adds to any
+                // header of the same name rather than replacing it.
+                for (final String key : clientHeaders.keySet()) {
+                    request.addHeader(key, clientHeaders.get(key));
                 }
             }
         });
 
-        this.c.addResponseInterceptor(new HttpResponseInterceptor() {
+        this.httpClient.addResponseInterceptor(new HttpResponseInterceptor() {
 
             public void process(final HttpResponse response, final HttpContext context) {
                 final HttpEntity entity = response.getEntity();
@@ -172,7 +172,7 @@ public class a {
                     // twice. Other encodings pass through untouched.
                     for (final HeaderElement codec : encoding.getElements()) {
                         if (codec.getName().equalsIgnoreCase("gzip")) {
-                            response.setEntity(new a_2(response
+                            response.setEntity(new GzipEntityWrapper(response
                                     .getEntity()));
                             return;
                         }
@@ -183,8 +183,8 @@ public class a {
 
         // Keys are held weakly, so a Context's list can be dropped once that Context is collected.
         // The futures inside are also held only weakly.
-        this.d = new WeakHashMap<Context, List<WeakReference<Future<?>>>>();
-        this.e_2 = new HashMap<String, String>();
+        this.contextRequests = new WeakHashMap<Context, List<WeakReference<Future<?>>>>();
+        this.clientHeaders = new HashMap<String, String>();
     }
 
     private HttpEntity a(d entityProvider) {
@@ -216,7 +216,7 @@ public class a {
 
     public void a(String url, HttpEntity entity, String contentType, c responseCallback) {
         // Always sends a POST. The entity is attached only when it is not null.
-        a(this.c, a(new HttpPost(url), entity), contentType, responseCallback);
+        a(this.httpClient, a(new HttpPost(url), entity), contentType, responseCallback);
     }
 
     protected void a(final DefaultHttpClient client, final HttpUriRequest request,
@@ -231,14 +231,14 @@ public class a {
         // Each request gets its own synchronized context, so pool threads share no per-request
         // state.
         final BasicHttpContext localContext = new SyncBasicHttpContext(new BasicHttpContext());
-        Future<?> future = b.submit(new b(client, localContext, request, responseCallback));
+        Future<?> future = threadPool.submit(new b(client, localContext, request, responseCallback));
         // Futures are filed under the Context given at construction, so a(boolean) reaches
         // everything this instance has submitted.
-        contextFutures = this.d.get(this.f);
+        contextFutures = this.contextRequests.get(this.context);
 
         if (contextFutures == null) {
             contextFutures = new LinkedList<WeakReference<Future<?>>>();
-            this.d.put(this.f, contextFutures);
+            this.contextRequests.put(this.context, contextFutures);
         }
 
         contextFutures.add(new WeakReference<Future<?>>(future));
@@ -249,7 +249,7 @@ public class a {
      * submissions start a new one.
      */
     public void a(final boolean mayInterruptIfRunning) {
-        final List<WeakReference<Future<?>>> contextFutures = this.d.get(this.f);
+        final List<WeakReference<Future<?>>> contextFutures = this.contextRequests.get(this.context);
 
         if (contextFutures != null) {
             for (final WeakReference<Future<?>> futureReference : contextFutures) {
@@ -260,6 +260,6 @@ public class a {
             }
         }
 
-        this.d.remove(this.f);
+        this.contextRequests.remove(this.context);
     }
 }
