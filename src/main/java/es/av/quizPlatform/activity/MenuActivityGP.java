@@ -334,10 +334,10 @@ public class MenuActivityGP extends FragmentActivity {
 			vArrowRightNav.setVisibility(View.GONE);
 
 			// Refrescamos la tab
-			Fragment currentFragment = mAppSectionsPagerAdapter.getItem(1);
-			if (currentFragment != null
-					&& (currentFragment instanceof SocialFragment)) {
-				((SocialFragment) currentFragment).refreshSocial();
+			Fragment socialFragment = mAppSectionsPagerAdapter.getItem(1);
+			if (socialFragment != null
+					&& (socialFragment instanceof SocialFragment)) {
+				((SocialFragment) socialFragment).refreshSocial();
 			}
 
 		} else {
@@ -570,17 +570,16 @@ public class MenuActivityGP extends FragmentActivity {
 		super.onActivityResult(requestCode, responseCode, intent);
 
 		switch (requestCode) {
-		// This value must stay equal to SocialFragment.RC_SIGN_IN. The sign-in resolution is
-		// started with the activity (getActivity() in onConnectionFailed), so its result lands
-		// here rather than in the fragment. It is forwarded by hand to the cached fragment at
-		// pager position 1.
-		case 9001: // SocialFragment.RC_SIGN_IN
+		// The sign-in resolution is started with the activity (getActivity() in onConnectionFailed),
+		// so its result lands here rather than in the fragment. It is forwarded by hand to the
+		// cached fragment at pager position 1.
+		case SocialFragment.RC_SIGN_IN:
 
 			// Reenviamos el resultado al socialfragment...
-			Fragment currentFragment = mAppSectionsPagerAdapter.getItem(1);
-			if (currentFragment != null
-					&& (currentFragment instanceof SocialFragment)) {
-				((SocialFragment) currentFragment).onActivityResult(requestCode,
+			Fragment socialFragment = mAppSectionsPagerAdapter.getItem(1);
+			if (socialFragment != null
+					&& (socialFragment instanceof SocialFragment)) {
+				((SocialFragment) socialFragment).onActivityResult(requestCode,
 						responseCode, intent);
 			}
 			break;
@@ -984,7 +983,7 @@ public class MenuActivityGP extends FragmentActivity {
 							progressDialog = null;
 							showScore(rtScoreList, errorText);
 						}
-					}.execute(new Integer[0]);
+					}.execute();
 
 				} else {
 					Toast.makeText(
@@ -1415,7 +1414,7 @@ public class MenuActivityGP extends FragmentActivity {
 								.getString(R.string.gp_cancelled));
 					}
 				}
-			}.execute(new String[0]);
+			}.execute();
 
 		}
 
@@ -1620,20 +1619,20 @@ public class MenuActivityGP extends FragmentActivity {
 		// We treat most of the room update callbacks in the same way: we update
 		// our list of participants.
 		@Override
-		public void onPeerDeclined(Room room, List<String> arg1) {
+		public void onPeerDeclined(Room room, List<String> participantIds) {
 			Log.i(Configuration.TAG, "onPeerDeclined ...");
 			updateRoom(room);
 		}
 
 		@Override
-		public void onPeerInvitedToRoom(Room room, List<String> arg1) {
+		public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
 			Log.i(Configuration.TAG, "onPeerInvitedToRoom ...");
 
 			updateRoom(room);
 		}
 
 		@Override
-		public void onPeerJoined(Room room, List<String> arg1) {
+		public void onPeerJoined(Room room, List<String> participantIds) {
 			Log.i(Configuration.TAG, "onPeerJoined ...");
 			updateRoom(room);
 
@@ -1727,9 +1726,9 @@ public class MenuActivityGP extends FragmentActivity {
 
 		// Show error message about game being cancelled and return to
 		// main/sign-in screen.
-		void showGameError(String e) {
+		void showGameError(String message) {
 
-			BaseGameUtils.makeSimpleDialog(this.getActivity(), e).show();
+			BaseGameUtils.makeSimpleDialog(this.getActivity(), message).show();
 			switchToMainScreen();
 		}
 
@@ -2149,7 +2148,7 @@ public class MenuActivityGP extends FragmentActivity {
 									progressDialog = null;
 									showScore(scoreList, errorText);
 								}
-							}.execute(new Integer[0]);
+							}.execute();
 
 						} else {
 							Toast.makeText(
@@ -2221,10 +2220,10 @@ public class MenuActivityGP extends FragmentActivity {
 								"string",
 								Configuration.getInstance()
 										.getActivityReferenceGame().getPackageName());
-				String toHyper = Configuration.getInstance()
+				String appName = Configuration.getInstance()
 						.getActivityReferenceGame().getString(resourceId);
 				TextView txt = (TextView) rootView.findViewById(R.id.tittleGame);
-				txt.setText(toHyper);
+				txt.setText(appName);
 				// FONT
 				Typeface myTypeface = Typeface.createFromAsset(Configuration
 						.getInstance().getActivityReference().getAssets(),

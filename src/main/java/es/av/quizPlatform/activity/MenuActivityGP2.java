@@ -147,8 +147,8 @@ public class MenuActivityGP2 extends FragmentActivity implements
 						"bundle "
 								+ (savedInstanceState != null ? savedInstanceState.getString("NOMBRE") : null));
 				System.exit(0);
-			} catch (Throwable _Border) {
-				Log.i(TAG, "excepcion  " + _Border);
+			} catch (Throwable e) {
+				Log.i(TAG, "excepcion  " + e);
 			}
 		}
 
@@ -207,7 +207,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		// A menu shown again after Options changed the locale starts anew in the new one (a fresh
-		// start, as the pager's cached fragments would not survive a recreate)
+		// start)
 		if (locale != null && !locale.equals(getResources().getConfiguration().locale)) {
 			finish();
 			startActivity(getIntent());
@@ -272,7 +272,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 					.getDrawable(resId));
 			controlback.invalidate();
 
-		} catch (Exception _Border) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -567,8 +567,8 @@ public class MenuActivityGP2 extends FragmentActivity implements
 																.getNickName(),
 														0);
 
-									} catch (Exception _Border) {
-										errorText = _Border.getMessage();
+									} catch (Exception e) {
+										errorText = e.getMessage();
 										return false;
 									}
 									return true;
@@ -653,7 +653,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 			text.setTypeface(Typeface.createFromAsset(Configuration
 					.getInstance().getActivityReference().getAssets(),
 					"fonts/broadcasttitling.ttf"));
-		} catch (Exception _Border) {
+		} catch (Exception e) {
 			System.out.println("KK");
 		}
 
@@ -712,7 +712,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 			text.setTypeface(Typeface.createFromAsset(Configuration
 					.getInstance().getActivityReference().getAssets(),
 					"fonts/broadcasttitling.ttf"));
-		} catch (Exception _Border) {
+		} catch (Exception e) {
 			System.out.println("KK");
 		}
 
@@ -800,7 +800,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 				RealTimeCtrl.getInstance();
 				RealTimeCtrl.reset();
 
-			} catch (Exception _Exception) {
+			} catch (Exception e) {
 			}
 
 			// show the UI to select the opponents
@@ -820,7 +820,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 				RealTimeCtrl.getInstance();
 				RealTimeCtrl.reset();
 
-			} catch (Exception _Exception) {
+			} catch (Exception e) {
 			}
 
 			// show list of pending invitations
@@ -836,7 +836,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 				RealTimeCtrl.getInstance();
 				RealTimeCtrl.reset();
 
-			} catch (Exception _Exception) {
+			} catch (Exception e) {
 			}
 
 			// user wants to accept the invitation shown on the invitation
@@ -854,7 +854,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 				RealTimeCtrl.getInstance();
 				RealTimeCtrl.reset();
 
-			} catch (Exception _Exception) {
+			} catch (Exception e) {
 			}
 
 			startQuickGame();
@@ -873,12 +873,12 @@ public class MenuActivityGP2 extends FragmentActivity implements
 				new AsyncTask<Integer, Void, Boolean>() {
 
 					private String errorText = null;
-					private RealTimeScore rtScoreList = null;
+					private RealTimeScore rtScore = null;
 
 					@Override
 					protected Boolean doInBackground(Integer... params) {
 						try {
-							rtScoreList = ServerDroidSecureCtrl.getInstance()
+							rtScore = ServerDroidSecureCtrl.getInstance()
 									.getRealTimeScore(
 											Configuration.getInstance()
 													.getGameName(),
@@ -887,8 +887,8 @@ public class MenuActivityGP2 extends FragmentActivity implements
 											RealTimeCtrl.getInstance()
 													.getMyAlias(), 0);
 
-						} catch (Exception _Border) {
-							errorText = _Border.getMessage();
+						} catch (Exception e) {
+							errorText = e.getMessage();
 							return false;
 						}
 						return true;
@@ -899,7 +899,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 							progressDialog.dismiss();
 						}
 						progressDialog = null;
-						showScore(rtScoreList != null ? rtScoreList.getScoreList() : null, errorText);
+						showScore(rtScore != null ? rtScore.getScoreList() : null, errorText);
 					}
 				}.execute();
 			} else {
@@ -1172,7 +1172,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 			RealTimeCtrl.getInstance();
 			RealTimeCtrl.reset();
 
-		} catch (Exception _Exception) {
+		} catch (Exception e) {
 		}
 
 		// accept the invitation
@@ -1185,7 +1185,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 			switchToScreen(R.id.screen_wait);
 			keepScreenOn();
 			Games.RealTimeMultiplayer.join(mGoogleApiClient, roomConfigBuilder.build());
-		} catch (Exception _Border) {
+		} catch (Exception e) {
 
 		}
 	}
@@ -1208,12 +1208,12 @@ public class MenuActivityGP2 extends FragmentActivity implements
 				getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 
 						waitTask[0].cancel(true);
 						RealTimeCtrl.getInstance().leaveRoom();
-						paramDialogInterface.dismiss();
+						dialog.dismiss();
 						showGameError(getString(R.string.gp_cancelled));
 
 					}
@@ -1269,8 +1269,8 @@ public class MenuActivityGP2 extends FragmentActivity implements
 						}
 					}
 
-				} catch (Exception _border) {
-					Log.i(TAG, "startGame ERROR " + _border.getMessage());
+				} catch (Exception e) {
+					Log.i(TAG, "startGame ERROR " + e.getMessage());
 					return false;
 				}
 				return true;
@@ -1279,7 +1279,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 			// Update progress
 			@Override
 			protected void onProgressUpdate(Integer... values) {
-				int round = Math.round((float) values[0] * (float) 100);
+				int round = Math.round((float) values[0] * 100);
 				waitDialog.setProgress(round);
 			}
 
@@ -1386,7 +1386,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 			mResolvingConnectionFailure = false;
 
 			switchToMainScreen();
-		} catch (Exception _Border) {
+		} catch (Exception e) {
 
 		}
 	}
@@ -1504,10 +1504,10 @@ public class MenuActivityGP2 extends FragmentActivity implements
 				alertDialog.show();
 
 			}
-		} catch (Exception _Border) {
+		} catch (Exception e) {
 			Log.i(TAG,
 					"Unable to manage Invitation received......"
-							+ _Border.getMessage());
+							+ e.getMessage());
 		}
 	}
 
@@ -1571,7 +1571,7 @@ public class MenuActivityGP2 extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPeerDeclined(Room room, List<String> arg1) {
+	public void onPeerDeclined(Room room, List<String> participantIds) {
 		Log.i(TAG, "onPeerDeclined ...");
 		this.updateRoom(room);
 	}
@@ -1583,26 +1583,26 @@ public class MenuActivityGP2 extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPeerJoined(Room room, List<String> arg1) {
+	public void onPeerJoined(Room room, List<String> participantIds) {
 		Log.i(TAG, "onPeerJoined ...");
 		this.updateRoom(room);
 	}
 
 	@Override
-	public void onPeerLeft(Room room, List<String> arg1) {
+	public void onPeerLeft(Room room, List<String> peersWhoLeft) {
 		Log.i(TAG, "onPeerLeft ...");
 		this.updateRoom(room);
 	}
 
 	@Override
-	public void onPeersConnected(Room room, List<String> arg1) {
-		Log.i(TAG, "onPeersConnected ... " + arg1.size());
+	public void onPeersConnected(Room room, List<String> peers) {
+		Log.i(TAG, "onPeersConnected ... " + peers.size());
 		this.updateRoom(room);
 	}
 
 	@Override
-	public void onPeersDisconnected(Room room, List<String> arg1) {
-		Log.i(TAG, "onPeersDisconnected ..." + arg1.size());
+	public void onPeersDisconnected(Room room, List<String> peers) {
+		Log.i(TAG, "onPeersDisconnected ..." + peers.size());
 		this.updateRoom(room);
 	}
 
@@ -1735,9 +1735,9 @@ public class MenuActivityGP2 extends FragmentActivity implements
 					game.setHasRemoteDisconnected(true);
 				}
 			}
-		} catch (Exception _Exception) {
+		} catch (Exception e) {
 			Log.i(TAG, "onDisconnectedFromRoom Error update room "
-					+ _Exception.getMessage(), _Exception);
+					+ e.getMessage(), e);
 		}
 
 	}
