@@ -65,7 +65,7 @@ public class AleatoryImageInFolderFragment extends QuestionFragment {
 			numberSplits = 10;
 		} else if (Game.getInstance().isOnlyOneLevel()) {
 
-			// The threshold uses integer division; with a SUCCESS_PER_LEVEL of 5 it would be 2
+			// The threshold uses integer division; with a SUCCESS_PER_LEVEL of 10 it would be 5
 			// successes. The grid is 5, or 6 once the threshold is reached.
 			if (Game.getInstance().getLevel().getNumberOfSuccess() >= LevelsCtrl.SUCCESS_PER_LEVEL / 2) {
 				modifier = 1;
@@ -595,12 +595,12 @@ public class AleatoryImageInFolderFragment extends QuestionFragment {
 
 			imgQuestion.setVisibility(View.VISIBLE);
 
-			TableLayout tableCoins = (TableLayout) getView().findViewById(
+			TableLayout tableButtons = (TableLayout) getView().findViewById(
 					R.id.tableButtons);
-			tableCoins.setVisibility(View.VISIBLE);
+			tableButtons.setVisibility(View.VISIBLE);
 
 			imgQuestion.invalidate();
-			tableCoins.invalidate();
+			tableButtons.invalidate();
 		} catch (Exception e) {
 			Log.i(Configuration.TAG, "Exception hideHangmanState2 " + e);
 		}

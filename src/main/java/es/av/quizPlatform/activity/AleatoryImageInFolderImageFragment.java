@@ -327,13 +327,13 @@ public class AleatoryImageInFolderImageFragment extends QuestionFragment
 		
 			// The first question uses keys "result_<text>" and later ones "result<n>_<text>". For
 			// example, the second question with option x uses "result1_x".
-			String descriptionId = "result_";
+			String descriptionPrefix = "result_";
 			if(this.currentQuestion > 0)
 			{
-				descriptionId = "result" + this.currentQuestion + "_";
+				descriptionPrefix = "result" + this.currentQuestion + "_";
 			}
 			
-			int idName = Configuration.getInstance().getActivityReferenceGame().getResources().getIdentifier(descriptionId + option.getText(), "string", Configuration.getInstance().getActivityReferenceGame().getPackageName());
+			int idName = Configuration.getInstance().getActivityReferenceGame().getResources().getIdentifier(descriptionPrefix + option.getText(), "string", Configuration.getInstance().getActivityReferenceGame().getPackageName());
 			String description = Configuration.getInstance().getActivityReferenceGame().getString(idName);
 
 			boolean isTeam = Configuration.GAME_NAME_GUESSTEAM_16.equalsIgnoreCase(Configuration.getInstance().getGameName());	
@@ -401,10 +401,10 @@ public class AleatoryImageInFolderImageFragment extends QuestionFragment
 		paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC));
 
 		// The measured width of "yY" stands in for the text height when centring vertically.
-		float height2 = paint.measureText("yY");
-		float width2 = paint.measureText(data);
+		float textHeight = paint.measureText("yY");
+		float textWidth = paint.measureText(data);
 
-		canvas.drawText(data, width / 2 - width2 / 2, height / 2 - height2 / 2 , paint);
+		canvas.drawText(data, width / 2 - textWidth / 2, height / 2 - textHeight / 2 , paint);
 
 		return result;
 	}

@@ -43,7 +43,7 @@ class AlphabetChars
 	
 	public AlphabetChar getAlphabetCharAt(int index)
 	{
-		return (AlphabetChar)this.alphabetCharList.get(index);
+		return this.alphabetCharList.get(index);
 	}
 	
 	public AlphabetChar getByUid(String uid)

@@ -67,13 +67,13 @@ public class ImageWithMultipleTextChoiceFragment extends MultipleTextChoiceFragm
 	 * reported as a failure. The host activity must be a QuestionActivity.
 	 */
 	protected void checkAnswer(View view){
-		Log.d(Configuration.TAG, "Pressed id " + ((View)view).getTag());
+		Log.d(Configuration.TAG, "Pressed id " + view.getTag());
 
 		MultipleTextChoiceQuestion myQuestion = (MultipleTextChoiceQuestion) GameOnePlayer.getInstance().getCurrentQuestion();
 
 		// Each option view carries its option id as an Integer tag, so any other tag type fails
 		// this cast.
-		Option myOption= myQuestion.getOptionById((Integer)((View)view).getTag());
+		Option myOption= myQuestion.getOptionById((Integer)view.getTag());
 		if (myOption.isCorrect()) {
 			view.setBackgroundColor(Color.GREEN);
 			view.setEnabled(false);

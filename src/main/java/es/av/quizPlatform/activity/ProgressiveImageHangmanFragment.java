@@ -82,8 +82,8 @@ public class ProgressiveImageHangmanFragment extends ProgressiveImageDiscoverSol
             int incremento = 0;
             if (Game.getInstance().isOnlyOneLevel()){
                incremento = 0;
-               // Reaching half of SUCCESS_PER_LEVEL successes adds one split. For example, level
-               // id 2 with enough successes gives 2*2+1+1 = 6.
+               // Reaching half of SUCCESS_PER_LEVEL successes adds one split. For example, enough
+               // successes give 5+1 = 6.
                if (Game.getInstance().getLevel().getNumberOfSuccess() >= (LevelsCtrl.SUCCESS_PER_LEVEL/2))
                   incremento = 1;
                numberSplits = 5 + incremento;
@@ -233,7 +233,7 @@ public class ProgressiveImageHangmanFragment extends ProgressiveImageDiscoverSol
 		try{
 			Handler handler = new Handler(); 
 		    if (cortina){
-		    	FrameLayout hangmanLayou = (FrameLayout)getView().findViewById(R.id.layoutCortinilla);
+		    	FrameLayout cortinillaLayout = (FrameLayout)getView().findViewById(R.id.layoutCortinilla);
 		    	
 		    	String cadena = getString(R.string.cortinillaHangman);
 		    	SpannableString tituloColoreado = new SpannableString(cadena);
@@ -246,8 +246,8 @@ public class ProgressiveImageHangmanFragment extends ProgressiveImageDiscoverSol
 		    	((LinearLayout)getView().findViewById(R.id.lineaLayoutSolution)).setVisibility(View.GONE);
 		    	getView().findViewById(R.id.layoutButtonsVowelsConsonants).setVisibility(View.GONE);
 		    	
-		    	hangmanLayou.setVisibility(View.VISIBLE);
-		    	hangmanLayou.invalidate();
+		    	cortinillaLayout.setVisibility(View.VISIBLE);
+		    	cortinillaLayout.invalidate();
 		    }else{
 		    	ImageView hangMan = (ImageView)getView().findViewById(R.id.imgHangmanBig);
 		    	// getIdentifier returns 0 when no drawable has this name.
@@ -389,8 +389,8 @@ public class ProgressiveImageHangmanFragment extends ProgressiveImageDiscoverSol
 	/**
 	 * Rebuilds the row from scratch, so the letter states must be updated before calling it.
 	 */
-	private void paintAlphabet(int mTableViewId, int from, int to){
-		TableRow tableRow = (TableRow)getView().findViewById(mTableViewId);
+	private void paintAlphabet(int tableRowId, int from, int to){
+		TableRow tableRow = (TableRow)getView().findViewById(tableRowId);
 	    tableRow.removeAllViews();
 	    
 	    LinearLayout linearLayout = new LinearLayout(Configuration.getInstance().getActivityReference());
@@ -400,15 +400,15 @@ public class ProgressiveImageHangmanFragment extends ProgressiveImageDiscoverSol
 			TextView textView = new TextView(Configuration.getInstance().getActivityReference());
    		textView.setGravity(Gravity.CENTER);
    		// Fixes min and max to the same value so every cell is square. Text is half the cell size.
-   		int utils = getSquareSize(12);
+   		int squareSize = getSquareSize(12);
    		
-   		textView.setMinHeight(utils);
-   		textView.setMinWidth(utils);
-   		textView.setMaxHeight(utils);
-   		textView.setMaxWidth(utils);
+   		textView.setMinHeight(squareSize);
+   		textView.setMinWidth(squareSize);
+   		textView.setMaxHeight(squareSize);
+   		textView.setMaxWidth(squareSize);
    		
    		// Placeholder cells use '_' and uid "-1" and are made invisible below.
-   		AlphabetChar alphabetChar = i>=alphabetChars.getLength()?new AlphabetChar((char)'_', "-1"):alphabetChars.getAlphabetCharAt(i);
+   		AlphabetChar alphabetChar = i>=alphabetChars.getLength()?new AlphabetChar('_', "-1"):alphabetChars.getAlphabetCharAt(i);
    		
    		if (alphabetChar.getCharacter()=='_'){
    			textView.setText("_");
@@ -427,7 +427,7 @@ public class ProgressiveImageHangmanFragment extends ProgressiveImageDiscoverSol
 	   		}
    		}
    		
-   		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, utils/2);
+   		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, squareSize/2);
   	   	textView.setTextColor(Color.BLACK); // set text color
 	
    		GradientDrawable gd = new GradientDrawable();

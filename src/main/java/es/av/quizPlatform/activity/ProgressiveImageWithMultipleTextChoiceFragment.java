@@ -110,13 +110,13 @@ public class ProgressiveImageWithMultipleTextChoiceFragment
    		if (imgReduced.getWidth() < imgReduced.getHeight()){
 				//Bandera vertical
 				factor = (double)imgReduced.getWidth() / imgReduced.getHeight();
-				viewFlag.getLayoutParams().height = (int)height;
-				viewFlag.getLayoutParams().width = (int)((double)height*factor);
+				viewFlag.getLayoutParams().height = height;
+				viewFlag.getLayoutParams().width = (int)(height*factor);
 			}else{
 				//Bandera horizontal
 				factor = (double)imgReduced.getHeight() / imgReduced.getWidth();
-				viewFlag.getLayoutParams().width = (int)width;
-				viewFlag.getLayoutParams().height = (int)((double)width*factor);
+				viewFlag.getLayoutParams().width = width;
+				viewFlag.getLayoutParams().height = (int)(width*factor);
 			}
 
    		viewFlag.setImageBitmap(imgReduced);

@@ -145,7 +145,7 @@ public class ProgressiveImageWriteSolutionFragment extends ProgressiveImageDisco
         paintUnOrderedWord();
 
         final String solution_final = solution;
-        View vowel = (View)getView().findViewById(R.id.viewVowel);
+        View vowel = getView().findViewById(R.id.viewVowel);
         if (Game.getInstance() instanceof GameRealTime) {
             //--- CREATIVITY MODE ---//
             vowel.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class ProgressiveImageWriteSolutionFragment extends ProgressiveImageDisco
             });
         }
 
-        View consonant = (View)getView().findViewById(R.id.viewConsonant);
+        View consonant = getView().findViewById(R.id.viewConsonant);
         if (Game.getInstance() instanceof GameRealTime) {
             //--- CREATIVITY MODE ---//
             consonant.setVisibility(View.GONE);
@@ -200,9 +200,9 @@ public class ProgressiveImageWriteSolutionFragment extends ProgressiveImageDisco
                     int maxLettersToShow = totalLetters / 3;
                     for (int i = 0; i < maxLettersToShow; ++i) {
 
-                        char company_letter_next = upperSolution.charAt(i);
+                        char nextLetter = upperSolution.charAt(i);
 
-                        UnOrderedChar unOrderedChar = unOrderedChars.getUnOrderedCharByChar(company_letter_next);
+                        UnOrderedChar unOrderedChar = unOrderedChars.getUnOrderedCharByChar(nextLetter);
                         if (unOrderedChar != null)
                             pressedUnOrdered(unOrderedChar.getUid());
                     }
@@ -217,8 +217,9 @@ public class ProgressiveImageWriteSolutionFragment extends ProgressiveImageDisco
 
 
     /**
-     * Ignored once the word is full. If the letter is rejected, the tile is only hidden. If it is
-     * accepted, the word is painted with state 1 when it is final and success is reported.
+     * Ignored once the word is full. The letter is always placed. If the word is not full yet, the
+     * tile is only hidden. Once full, the word is painted with state 1 when it is final and success
+     * is reported.
      * Otherwise the tile is hidden, the word is painted with state 2, and a failure is reported.
      */
     private void pressedUnOrdered(String uid){
@@ -279,8 +280,8 @@ public class ProgressiveImageWriteSolutionFragment extends ProgressiveImageDisco
 
         dialog.setTitle(R.string.tip_discovered);
 
-        TextView names = (TextView) dialog.findViewById(R.id.txtTrick);
-        names.setText(sentence);
+        TextView tipText = (TextView) dialog.findViewById(R.id.txtTrick);
+        tipText.setText(sentence);
 
         Button dialogBtnOK = (Button) dialog.findViewById(R.id.dialogButtonOK);
         dialogBtnOK.setOnClickListener(new OnClickListener() {
@@ -306,7 +307,6 @@ public class ProgressiveImageWriteSolutionFragment extends ProgressiveImageDisco
 
     private void paintUnOrderedWord(){
         Log.i(Configuration.TAG, "UnOrderedChars " + unOrderedChars.toString());
-        unOrderedChars.getLength();
         paintUnOrderedLine(R.id.tableRowLetters1, 0, 7);
         paintUnOrderedLine(R.id.tableRowLetters2, 7, UNORDERED_CHARS_LENGTH);
     }
@@ -403,8 +403,8 @@ public class ProgressiveImageWriteSolutionFragment extends ProgressiveImageDisco
             String inicialText = (getString(R.string.cortinillaWriteSolution));
             SpannableString spannable = new  SpannableString(inicialText);
             spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, inicialText.length(), 0);
-            TextView outputHangman = (TextView)getView().findViewById(R.id.txtCortinilla);
-            outputHangman.setText(spannable);
+            TextView textCortinilla = (TextView)getView().findViewById(R.id.txtCortinilla);
+            textCortinilla.setText(spannable);
 
             ((ImageView)getView().findViewById(R.id.imgQuestion)).setVisibility(View.GONE);
             ((TableLayout)getView().findViewById(R.id.tableLetters)).setVisibility(View.GONE);

@@ -291,8 +291,7 @@ public class QuestionActivity extends FragmentActivity {
 			}
 
 			/** Time control */
-			extraTime = ((Long) (extraTime - ((SystemClock.elapsedRealtime() - startedAt)) / 1000))
-					.intValue();
+			extraTime = (int) (extraTime - ((SystemClock.elapsedRealtime() - startedAt)) / 1000);
 			Log.i(Configuration.TAG, "Pause llevando " + extraTime);
 		} catch (Exception e) {
 
@@ -404,9 +403,9 @@ public class QuestionActivity extends FragmentActivity {
 			score.invalidate();
 
 			// In a real-time match, the rival's score shown is getLifes().
-			TextView lifes = (TextView) findViewById(R.id.remoteScore);
-			lifes.setText("" + Game.getInstance().getLifes());
-			lifes.invalidate();
+			TextView remoteScore = (TextView) findViewById(R.id.remoteScore);
+			remoteScore.setText("" + Game.getInstance().getLifes());
+			remoteScore.invalidate();
 		} else {
 			TextView score = (TextView) findViewById(R.id.score);
 			score.setText("" + Game.getInstance().getScore());
@@ -511,8 +510,7 @@ public class QuestionActivity extends FragmentActivity {
 		// Elapsed time is charged before the dialog, so the seconds shown and carried forward are
 		// those left when the level was passed, or those frozen when the solved-content dialog opened.
 		extraTime = timeFromLevelActivity != null ? timeFromLevelActivity
-				: ((Long) (extraTime - ((SystemClock.elapsedRealtime() - startedAt)) / 1000))
-						.intValue();
+				: (int) (extraTime - ((SystemClock.elapsedRealtime() - startedAt)) / 1000);
 		int levelTime = Game.getInstance().getSuccessSecondsPerLevel();
 
 		final Dialog dialogLevelGranted = new Dialog(this);
@@ -665,8 +663,7 @@ public class QuestionActivity extends FragmentActivity {
 		if (tControl != null)
 			tControl.pause();
 		/** Charge the time */
-		extraTime = ((Long) (extraTime - ((SystemClock.elapsedRealtime() - startedAt)) / 1000))
-				.intValue();
+		extraTime = (int) (extraTime - ((SystemClock.elapsedRealtime() - startedAt)) / 1000);
 		// Time is charged and the thread paused before the dialog, so seconds spent deciding
 		// aren't counted.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -743,7 +740,7 @@ public class QuestionActivity extends FragmentActivity {
 	 * 
 	 * Each fragment type must call this method once success is done
 	 */
-	protected void successOption(boolean noContent, String textContent,
+	protected void successOption(boolean showContent, String textContent,
 			Bitmap bitmapContent, final String fileName) {
 
 		/** Cancel thread */
@@ -752,8 +749,8 @@ public class QuestionActivity extends FragmentActivity {
 			gameTimerTask.cancel(true);
 		}
 
-		if (noContent) {
-			// When noContent is true, a dialog shows the solved content first, with the timer
+		if (showContent) {
+			// When showContent is true, a dialog shows the solved content first, with the timer
 			// already stopped. The seconds left are frozen in timeFromLevelActivity, so reading
 			// time isn't charged. Dismissing the dialog calls successOption() again, which updates
 			// statistics once and moves on.
@@ -763,9 +760,8 @@ public class QuestionActivity extends FragmentActivity {
 			d.setContentView(R.layout.dialog_successoption);
 
 			/** Keep the remaining time for the next question */
-			timeFromLevelActivity = ((Long) (extraTime
-					- ((SystemClock.elapsedRealtime() - startedAt)) / 1000))
-					.intValue();
+			timeFromLevelActivity = (int) (extraTime
+					- ((SystemClock.elapsedRealtime() - startedAt)) / 1000);
 
 			((TextView) d.findViewById(R.id.informationName))
 					.setText(textContent);
@@ -1069,9 +1065,8 @@ public class QuestionActivity extends FragmentActivity {
 			((TextView) dialog.findViewById(R.id.remoteScore))
 					.setText("" + Game.getInstance().getLifes());
 
-			int p = realTime.getFinalScore();
 			points = String.format(
-					getString(R.string.gp_match_pointsobtained), p);
+					getString(R.string.gp_match_pointsobtained), realTime.getFinalScore());
 		} else {
 			dialog.findViewById(R.id.layoutBoard).setVisibility(View.GONE);
 			points = getString(R.string.gp_match_you_disconnected_0points);
@@ -1677,9 +1672,9 @@ public class QuestionActivity extends FragmentActivity {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 
 			// Creamos el hash pasándole el array de bytes
+			// getBytes uses the platform default charset.
 			digest.update(input.getBytes());
 
-			// getBytes uses the platform default charset.
 			byte[] messageDigest = digest.digest();
 
 			StringBuffer hexString = new StringBuffer();

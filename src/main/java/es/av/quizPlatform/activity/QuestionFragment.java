@@ -32,7 +32,7 @@ public abstract class QuestionFragment extends Fragment {
      * taller than maximumHeight. If no size passes, it returns 15. Both sides are divided by scaledDensity, so
      * the test is effectively in pixels.
      */
-    private int determineMaxTextSize(String sentence2, float maximumHeight) {
+    private int determineMaxTextSize(String sentence, float maximumHeight) {
 
         Paint paint = new Paint();
         paint.setColor(Color.RED);
@@ -41,14 +41,14 @@ public abstract class QuestionFragment extends Fragment {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Configuration.getInstance().getActivityReference().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        maximumHeight = (float) maximumHeight / displayMetrics.scaledDensity;
+        maximumHeight = maximumHeight / displayMetrics.scaledDensity;
 
         int size = 0;
         do {
             Log.i(Configuration.TAG, "Compruebo fuente " + size);
             size++;
             paint.setTextSize(size);
-            paint.getTextBounds(sentence2, 0, sentence2.length(), bounds);
+            paint.getTextBounds(sentence, 0, sentence.length(), bounds);
             Log.i(Configuration.TAG, "Altura " + bounds.top);
             float altura = (float) bounds.top / displayMetrics.scaledDensity;
             // bounds.top is negative above the baseline, so it is negated to get the height.
@@ -74,7 +74,7 @@ public abstract class QuestionFragment extends Fragment {
      * is missing, this throws.
      */
     protected void setBackground(int id){
-        View parent = (View)getView().findViewById(id);
+        View parent = getView().findViewById(id);
         int imageResource = Configuration.getInstance().getActivityReferenceGame().getResources().getIdentifier("img_background", "drawable", Configuration.getInstance().getActivityReferenceGame().getPackageName());
         Drawable image = Configuration.getInstance().getActivityReferenceGame().getResources().getDrawable(imageResource);
         parent.setBackgroundDrawable(image);
@@ -93,9 +93,9 @@ public abstract class QuestionFragment extends Fragment {
 
         if(Configuration.getInstance().isNewLookAndFeel()) {
 
-            View answerTable = (View) getView().findViewById(R.id.tableButtons);
+            View answerTable = getView().findViewById(R.id.tableButtons);
 
-            if(answerTable==null) answerTable = (View) getView().findViewById(R.id.lineaLayoutSolution);
+            if(answerTable==null) answerTable = getView().findViewById(R.id.lineaLayoutSolution);
             if(answerTable==null){
                 showGraphicalToast("NUUULO", R.drawable.aa);
                 return;

@@ -62,14 +62,14 @@ public class ScratchImageFragment extends QuestionFragment {
 				
 				setBackground(R.id.layoutParent);
 				
-				AleatoryImageInFolderQuestion y=(AleatoryImageInFolderQuestion)Game.getInstance().getCurrentQuestion();
+				AleatoryImageInFolderQuestion question=(AleatoryImageInFolderQuestion)Game.getInstance().getCurrentQuestion();
 				TextView txtHeader=(TextView)getView().findViewById(R.id.lblHeader);
 				
 				
-				// A null or empty header falls back to app_name. A null question falls back to the
+				// A null or empty header falls back to app_name. A null question text falls back to the
 				// level_descriptions entry indexed by the current level id.
-				if(y.getHeader()!=null && y.getHeader().length()>0){
-					txtHeader.setText(y.getHeader());
+				if(question.getHeader()!=null && question.getHeader().length()>0){
+					txtHeader.setText(question.getHeader());
 				}
 				else{
 					int resId = Configuration.getInstance().getActivityReferenceGame().getResources().getIdentifier("app_name", "string", Configuration.getInstance().getActivityReferenceGame().getPackageName());
@@ -79,8 +79,8 @@ public class ScratchImageFragment extends QuestionFragment {
 				
 				TextView txtQuestion=(TextView)getView().findViewById(R.id.lblQuestion);
 				
-				if(y.getQuestion()!=null){
-					txtQuestion.setText(y.getQuestion());
+				if(question.getQuestion()!=null){
+					txtQuestion.setText(question.getQuestion());
 				}
 				else{
 									
@@ -93,10 +93,10 @@ public class ScratchImageFragment extends QuestionFragment {
 		
 				//Set the img
 				if(!(Game.getInstance() instanceof GameRealTime))
-					AleatoryImageInFolderCtrl.getInstance().fill(y);
+					AleatoryImageInFolderCtrl.getInstance().fill(question);
 				
-				// The image name is read only after fill(y), so fill(y) stays ahead of this line.
-				int resId = getResources().getIdentifier(y.getImg(), "drawable", getActivity().getPackageName());
+				// The image name is read only after fill(question), so fill(question) stays ahead of this line.
+				int resId = getResources().getIdentifier(question.getImg(), "drawable", getActivity().getPackageName());
 				InputStream imageStream = getResources().openRawResource(resId);
 				fullImage = BitmapFactory.decodeStream(imageStream);
 				try { imageStream.close(); } catch (IOException e) {}
@@ -154,9 +154,9 @@ public class ScratchImageFragment extends QuestionFragment {
 				
 				//Put options
 				int cnt=1;
-				Iterator<Option> o=y.getOptionList().iterator();
-				while(o.hasNext()){				
-					Option current=o.next();
+				Iterator<Option> options=question.getOptionList().iterator();
+				while(options.hasNext()){				
+					Option current=options.next();
 					
 				
 					// Buttons are looked up as btnOption1, btnOption2 and so on, in option order.
@@ -346,11 +346,11 @@ public class ScratchImageFragment extends QuestionFragment {
 	        //Draw option
 			Button b=(Button)v;    
 			AleatoryImageInFolderQuestion q=(AleatoryImageInFolderQuestion)Game.getInstance().getCurrentQuestion();
-			Option o=q.getOptionList().getOptionById((Integer)v.getTag());
+			Option option=q.getOptionList().getOptionById((Integer)v.getTag());
 	
 			// Outside real-time games a correct answer passes the label, the full image and the
 			// option text to the activity. Real-time games pass false and nulls.
-			if(o.isCorrect()){
+			if(option.isCorrect()){
 				b.setBackgroundColor(0xFF00FF00);    	
 				b.setEnabled(false);
 				b.invalidate();
@@ -367,7 +367,7 @@ public class ScratchImageFragment extends QuestionFragment {
 							
 							
 						}else{
-							((QuestionActivity)getActivity()).successOption(true,label,fullImage,o.getText());				
+							((QuestionActivity)getActivity()).successOption(true,label,fullImage,option.getText());				
 							
 						}
 					}
@@ -421,14 +421,14 @@ public class ScratchImageFragment extends QuestionFragment {
 					return;
 				}
 				
-		        int mPixels1[] = new int[SQ*SQ];					
+		        int pixels[] = new int[SQ*SQ];					
 			        
 		        // Copies an SQ by SQ block whose top-left corner is the touch point, so the reveal
 		        // grows right and down from the finger. Near the right or bottom edge the block
 		        // leaves the bitmap, getPixels throws and the catch below drops that point.
-		        fullImage.getPixels(mPixels1, 0, SQ, (int)x, (int)y, SQ, SQ); 
+		        fullImage.getPixels(pixels, 0, SQ, (int)x, (int)y, SQ, SQ); 
 		  
-		        currentImage.setPixels(mPixels1, 0, SQ, (int)x, (int)y, SQ, SQ);
+		        currentImage.setPixels(pixels, 0, SQ, (int)x, (int)y, SQ, SQ);
 		        
 			}
 			catch(Exception e){

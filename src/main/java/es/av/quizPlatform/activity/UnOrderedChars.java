@@ -22,7 +22,7 @@ class UnOrderedChars {
 		
 		//Create the 14 empty containers
 		unOrderedCharList 		= new ArrayList<UnOrderedChar>();		
-		for (int i=0;i<14;i++){
+		for (int i=0;i<ProgressiveImageWriteSolutionFragment.UNORDERED_CHARS_LENGTH;i++){
 			unOrderedCharList.add(new UnOrderedChar());
 		}
 		
@@ -32,9 +32,9 @@ class UnOrderedChars {
 			found = false;			
 			// Only the first 14 solution characters are placed. While i<14 an empty container
 			// always remains, so the random retry ends.
-			while(!found && i<14){
+			while(!found && i<ProgressiveImageWriteSolutionFragment.UNORDERED_CHARS_LENGTH){
 				//Put each solution char in a random empty container
-				UnOrderedChar choose = (unOrderedCharList.get(Util.random(14)));
+				UnOrderedChar choose = (unOrderedCharList.get(Util.random(ProgressiveImageWriteSolutionFragment.UNORDERED_CHARS_LENGTH)));
 				if("EMPTY".equalsIgnoreCase(choose.getUid())){
 					found = true;
 					//Uid is UOn where 0<=n<numberOfChars
@@ -44,7 +44,7 @@ class UnOrderedChars {
 			i++;
 		}
 		//Fill with random rubbish
-		for(int j=0;j<14;j++){
+		for(int j=0;j<ProgressiveImageWriteSolutionFragment.UNORDERED_CHARS_LENGTH;j++){
 			UnOrderedChar choose = (unOrderedCharList.get(j));
 			if("EMPTY".equalsIgnoreCase(choose.getUid())){
 				// Filler uids start at UO(length+1), past the solution's UO0 to UO(length-1). For
