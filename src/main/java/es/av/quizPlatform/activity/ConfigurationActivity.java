@@ -83,13 +83,13 @@ public class ConfigurationActivity extends QuizPlatformActivity implements Adapt
     /**
      * Picking an item does nothing by itself. The choice is applied only in onChange.
      */
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
     
     }
 
 
-    public void onNothingSelected(AdapterView<?> arg0) 
+    public void onNothingSelected(AdapterView<?> parent) 
     {
 
     }
@@ -127,7 +127,7 @@ public class ConfigurationActivity extends QuizPlatformActivity implements Adapt
     	//Reset nickname checkbox
         CheckBox checkBox = (CheckBox)this.findViewById(R.id.resetNicknameCheckBox);
     	// Resetting deletes the stored nickname and uid, with commit writing synchronously. It
-    	// then creates a new uid in memory and clears the nickname.
+    	// then creates and stores a new uid and clears the nickname.
     	if(checkBox.isChecked())
     	{
             SharedPreferences prefs = getSharedPreferences("PRIVATE_CONFIG", Context.MODE_PRIVATE);

@@ -1,6 +1,5 @@
 package es.av.quizPlatform.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -82,7 +81,7 @@ public class LevelActivity extends QuizPlatformActivity {
 				Game.newGame(Game.GameType.ONEPLAYER);
 			}	catch (Exception e){
 				Log.i(Configuration.TAG, "LevelActivity chungo...... va a petar.... mando al menuactivity y este q muera....");
-				// finish() does not return, so the layout below is still set.
+				// finish() returns normally, so the layout below is still set.
 				finish();
 			}
 
@@ -176,7 +175,6 @@ public class LevelActivity extends QuizPlatformActivity {
 	private void loadRewardedVideoAd() {
 		View layout =findViewById(R.id.layoutReward);
 		layout.setVisibility(View.VISIBLE);
-		findViewById(R.id.tvReward1);
 
 		//Animations
 		RotateAnimation animationRotate= new RotateAnimation(0.0f, 360.0f * 3, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -210,7 +208,6 @@ public class LevelActivity extends QuizPlatformActivity {
 	}
 
 	private void fill() {
-		final Activity actParent = this;
 		ListView lvLevels = (ListView) findViewById(R.id.lvLevels);
 		LevelAdapter levelAdapter = new LevelAdapter(this, chooseAnyLevel);
 		lvLevels.setAdapter(levelAdapter);
@@ -219,7 +216,7 @@ public class LevelActivity extends QuizPlatformActivity {
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				// The clicked position indexes LevelsCtrl's list directly, so the adapter must
 				// list levels in the same order.
-				final Level level = (Level) LevelsCtrl.getInstance().getLevels().get(position);
+				final Level level = LevelsCtrl.getInstance().getLevels().get(position);
 
 				boolean hasAccess = true;
 				if (chooseAnyLevel) {
@@ -247,9 +244,6 @@ public class LevelActivity extends QuizPlatformActivity {
 						lvl=level;
 					}
 
-					int currentLevelId=lvl.getId();
-
-
 					android.app.AlertDialog.Builder builder = new AlertDialog.Builder(LevelActivity.this);
 					String title= Configuration.getInstance().getActivityReference().getString(R.string.level_current);
 					title=String.format(title, ""+lvl.getId());
@@ -266,11 +260,9 @@ public class LevelActivity extends QuizPlatformActivity {
 					builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							final Intent intent = new Intent(getApplicationContext(), QuestionActivity.class);
-							Activity act = LevelActivity.this;
-							act = (Activity) actParent;
 							if (extraTime != null) {
 								Bundle bundle = new Bundle();
-								bundle.putInt(QuestionActivity.BUNDLE_TIME_ELAPSED, (int) extraTime);
+								bundle.putInt(QuestionActivity.BUNDLE_TIME_ELAPSED, extraTime);
 								intent.putExtras(bundle);
 							}
 
@@ -490,11 +482,11 @@ public class LevelActivity extends QuizPlatformActivity {
 	 * Hex MD5 of the string's bytes in the platform default charset, two lowercase digits per
 	 * byte. Returns "" if MD5 is unavailable.
 	 */
-	public static final String md5(final String string) {
+	public static final String md5(final String s) {
 		try {
-			MessageDigest instance = MessageDigest.getInstance("MD5");
-			instance.update(string.getBytes());
-			byte[] digest = instance.digest();
+			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+			messageDigest.update(s.getBytes());
+			byte[] digest = messageDigest.digest();
 			StringBuffer hexString = new StringBuffer();
 			for (int i = 0; i < digest.length; i++) {
 				// Masking with 0xFF maps the signed byte to 0..255, so -1 gives "ff" rather than

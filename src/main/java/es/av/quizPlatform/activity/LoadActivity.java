@@ -157,8 +157,7 @@ public class LoadActivity extends QuizPlatformActivity {
                 	
                 }else {
 
-					Intent intent = null;
-						intent = new Intent(LoadActivity.this.getApplicationContext(), MenuActivity.class);
+					Intent intent = new Intent(LoadActivity.this.getApplicationContext(), MenuActivity.class);
 					
 						//Option to force game Login
 						if(Configuration.getInstance().getPropertyValue("game.login.gp","false").equalsIgnoreCase("true")){

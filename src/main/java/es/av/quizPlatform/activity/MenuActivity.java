@@ -526,7 +526,7 @@ public class MenuActivity extends QuizPlatformActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    // Only the OK button closes the menu. The other buttons leave the dialog open.
+                    // Only the OK button closes the menu. NOK only closes the dialog; the link buttons leave it open.
                     finish();
                 }
             });

@@ -89,9 +89,9 @@ public class NickNameActivity extends QuizPlatformActivity {
 		// accepted. Both length bounds show the same error.
 		if ( TextUtils.isEmpty(nickName) ) {
 			input.setError( getString(R.string.error_empty_nickname) );
-		}else if ( nickName.length()<5 ){
+		}else if ( nickName.length()<Configuration.NICKNAME_MIN_LENGTH ){
 			input.setError( getString(R.string.error_length_nickname) );
-		}else if ( nickName.length()>12 ){
+		}else if ( nickName.length()>Configuration.NICKNAME_MAX_LENGTH ){
 			input.setError( getString(R.string.error_length_nickname) );
 		}else{
 			// The dialog is only created when none exists. onPostExecute dismisses it and clears

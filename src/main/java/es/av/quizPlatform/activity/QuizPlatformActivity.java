@@ -73,7 +73,7 @@ public abstract class QuizPlatformActivity extends Activity {
      */
     protected void setBackground(int id){
         try {
-            View parent = (View) findViewById(id);
+            View parent = findViewById(id);
             int imageResource = Configuration.getInstance().getActivityReferenceGame().getResources().getIdentifier("img_background", "drawable", Configuration.getInstance().getActivityReferenceGame().getPackageName());
             Drawable image = Configuration.getInstance().getActivityReferenceGame().getResources().getDrawable(imageResource);
             parent.setBackgroundDrawable(image);

@@ -113,8 +113,8 @@ public class RecordAdapter extends ArrayAdapter<Score> {
 				if (resID != 0) {
 					Bitmap unscaledBitmap = BitmapFactory.decodeResource(rowView.getResources(), resID);
 					// The flag is scaled to 20x20 pixels, not dp.
-					int width = (int) 20;
-					int height = (int) 20;
+					int width = 20;
+					int height = 20;
 					Bitmap resizedBitmap = Bitmap.createScaledBitmap(unscaledBitmap, width, height, true);
 					imageViewIconCountry.setImageDrawable(new BitmapDrawable(resizedBitmap));
 				} else {
