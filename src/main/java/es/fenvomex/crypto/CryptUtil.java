@@ -48,8 +48,8 @@ public class CryptUtil {
 			
 			data = data.clone(); // the caller's message stays unchanged
 			// Padding necesario
-			boolean flag = data.length == 0 || data.length % 16 != 0;
-			if (flag) {
+			boolean needsPadding = data.length == 0 || data.length % 16 != 0;
+			if (needsPadding) {
 				byte[] padding = new byte[16 - data.length % 16];
 				padding[0] = (byte)0x80;
 				data = concat(data, padding);
@@ -58,7 +58,7 @@ public class CryptUtil {
 			// Cambia ultimo bloque xor subKey
 			byte[] Mn = new byte[16];
 			System.arraycopy(data, data.length - 16, Mn, 0, 16);
-			Mn = xor(Mn, flag ? subKey2: subKey1);
+			Mn = xor(Mn, needsPadding ? subKey2: subKey1);
 			System.arraycopy(Mn, 0, data, data.length - 16, 16);
 
 			ByteBuffer buf = ByteBuffer.wrap(data);
@@ -138,8 +138,8 @@ public class CryptUtil {
 		return result;
 	}
 
-	public static byte[] crc16(byte[] data, int offset) {
-		int crc = offset;
+	public static byte[] crc16(byte[] data, int initialValue) {
+		int crc = initialValue;
 		for (byte b : data) {
 			crc ^= (b & 0xff);
 			for (int i = 0; i < 8; i++) {
@@ -152,8 +152,8 @@ public class CryptUtil {
 		return longToLE(crc, 2);
 	}
 	
-	public static byte[] crc32(byte[] data, long offset) {
-		long crc = offset;
+	public static byte[] crc32(byte[] data, long initialValue) {
+		long crc = initialValue;
 		for (byte b : data) {
 			crc ^= (b & 0xff);
 			for (int i = 0; i < 8; i++) {
@@ -243,7 +243,7 @@ public class CryptUtil {
 		for (int i=0; i < bytes.length; i++) {
 			result[i] = (byte)((bytes[i] << 1));
 			if ( i > 0 )
-				result[i-1] |= (byte)((bytes[i] >> 7) & 0x1);
+				result[i-1] |= (bytes[i] >> 7) & 0x1;
 		}
 		return result;
 	}

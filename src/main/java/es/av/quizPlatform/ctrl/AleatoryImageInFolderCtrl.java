@@ -163,8 +163,7 @@ public class AleatoryImageInFolderCtrl {
 			while (!photoSelected) { // Select a photo not repeated or not correct
 				rndWhile++;
 				imgIndex = Util.random(auxImg.size());
-				String aux = auxImg.get(imgIndex);
-				String image = aux;
+				String image = auxImg.get(imgIndex);
 
 				// Reads the expected answer's text on every pass. If the resource is not found,
 				// resid is 0 and getString throws.
@@ -198,7 +197,7 @@ public class AleatoryImageInFolderCtrl {
 					if (controlTextList.indexOf(text) == -1) {
 						if (previous > 0) {
 							// A wrong option with the solution's text is not added; keep looking for another one
-							if (i != rndQuestionOK && (i == rndQuestionOK || text.equalsIgnoreCase(expectedText))) {
+							if (i != rndQuestionOK && text.equalsIgnoreCase(expectedText)) {
 								Log.i(Configuration.TAG, "It matches with the solution...... no inserting.....");
 							} else {
 								Log.i(Configuration.TAG, "Adding to options " + image + "--> " + text);

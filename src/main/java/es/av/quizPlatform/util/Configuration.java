@@ -135,8 +135,8 @@ public class Configuration {
 		this.activityReferenceGame = activityReferenceGame;
 	}	
 	/**
-	 * Three independent try blocks, so a failure loading the uid, properties or subscriptions does
-	 * not stop the steps after it.
+	 * Three independent try blocks, so an exception loading the uid or subscriptions, or an
+	 * IOException reading the properties, does not stop the steps after it.
 	 */
 	public void init()
 	{
@@ -163,14 +163,14 @@ public class Configuration {
 
 		try{
 			Context ctx = activityReference.getApplicationContext();	
-			AssetManager a = ctx.getResources().getAssets();
+			AssetManager assetManager = ctx.getResources().getAssets();
 			// If the asset is missing, this only logs and props keeps its previous content.
-			InputStream is = a.open("configuration.properties");
-			Properties props2= new Properties();	
-			props2.load(is);
-			for (Enumeration<?> e = props2.propertyNames(); e.hasMoreElements();) {
+			InputStream is = assetManager.open("configuration.properties");
+			Properties loadedProps= new Properties();	
+			loadedProps.load(is);
+			for (Enumeration<?> e = loadedProps.propertyNames(); e.hasMoreElements();) {
 				String  pName = (String) e.nextElement();
-				String pValue = props2.getProperty(pName);
+				String pValue = loadedProps.getProperty(pName);
 				// Key is matched ignoring case and also sets gameName. Any later setGameName call
 				// overrides it.
 				if (pName.equalsIgnoreCase("game.name"))
@@ -305,7 +305,7 @@ public class Configuration {
 	
 	/**
 	 * The engine is chosen once and cached, and forcePublicityEngine replaces the cache. With
-	 * property AMAZON, Amazon is used when the SIM code is US, UK, DE, FR, ES, IT or JP (any case)
+	 * property AMAZON, Amazon is used when the SIM code is US, GB, DE, FR, ES, IT or JP (any case)
 	 * or unreadable. Other countries get FACEBOOK on API 9+, else ADMOB. A missing or unrecognised
 	 * property gives ADMOB.
 	 */

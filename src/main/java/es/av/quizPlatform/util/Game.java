@@ -59,7 +59,7 @@ public abstract class Game {
 	// ABSTRACT METHODS
 	public abstract int getLifes    ();
 	public abstract void setLifes (int lifes);
-	public abstract void nextLevel(long id);
+	public abstract void nextLevel(long bonus);
 	public abstract Level    getCurrentLevel();
 	public abstract Level    getLevel();
 	public abstract Statistic    getStatistic();

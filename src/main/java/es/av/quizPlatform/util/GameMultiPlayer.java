@@ -110,7 +110,7 @@ public class GameMultiPlayer extends Game {
 	 * @see Game#nextLevel(long)
 	 */
 	@Override
-	public void nextLevel(long MIN_TIME_TO_SUBMIT) {
+	public void nextLevel(long bonus) {
 	}
 
 	/* (non-Javadoc)
@@ -205,7 +205,7 @@ public class GameMultiPlayer extends Game {
 	 * @see Game#setLifes(int)
 	 */
 	@Override
-	public void setLifes(int i) {
+	public void setLifes(int lifes) {
 	}
 
 	/* (non-Javadoc)
@@ -330,12 +330,12 @@ public class GameMultiPlayer extends Game {
 	 * @throws JSONException
 	 */
 	private String getJson(Question question) throws JSONException {
-		JSONObject object=new JSONObject();
-		object.put(JSON_QUESTION_ID, question.getId());
-		object.put(JSON_QUESTION_LEVEL, question.getLevel());
+		JSONObject objectQuestion=new JSONObject();
+		objectQuestion.put(JSON_QUESTION_ID, question.getId());
+		objectQuestion.put(JSON_QUESTION_LEVEL, question.getLevel());
 		// The fully qualified class name is stored so unPersistQuestion can recreate the instance
 		// by reflection. Renaming or moving a question class makes earlier payloads unreadable.
-		object.put(JSON_QUESTION_CLASS, question.getClass().getName());
+		objectQuestion.put(JSON_QUESTION_CLASS, question.getClass().getName());
 		// Options are written only for AleatoryImageInFolderImageQuestion. Other types keep just
 		// id, level and class.
 		if(question instanceof AleatoryImageInFolderImageQuestion){
@@ -344,9 +344,9 @@ public class GameMultiPlayer extends Game {
 			for (Option option : q.getOptionList()) {
 				array.put(getJson(option));
 			}
-			object.put(JSON_QUESTION_OPTIONS, array);
+			objectQuestion.put(JSON_QUESTION_OPTIONS, array);
 		}
-		return object.toString();
+		return objectQuestion.toString();
 	}
 
 	/**
@@ -372,12 +372,12 @@ public class GameMultiPlayer extends Game {
 			// Only the common questions are restored. The tp1 and tp2 entries are read by nothing
 			// here.
 			if(jsonObject.has(JSON_TAG_COMMON_QUESTIONS)){
-				JSONArray array2=jsonObject.getJSONArray(JSON_TAG_COMMON_QUESTIONS);
-				commonQuestions=new Question[array2.length()];
-				for(int i=0;i<array2.length();i++){
+				JSONArray commonQuestionsJson=jsonObject.getJSONArray(JSON_TAG_COMMON_QUESTIONS);
+				commonQuestions=new Question[commonQuestionsJson.length()];
+				for(int i=0;i<commonQuestionsJson.length();i++){
 					// Each entry is cast to String because getJson writes questions as strings. If
 					// a later entry fails, the array keeps null in every slot from that entry on.
-					Question question=unPersistQuestion((String)array2.get(i));
+					Question question=unPersistQuestion((String)commonQuestionsJson.get(i));
 					commonQuestions[i]=question;
 				}
 			}

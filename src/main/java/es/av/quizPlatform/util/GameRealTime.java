@@ -155,7 +155,7 @@ public class GameRealTime extends Game {
 		return this.commonQuestions[currentQuestion];
 	}
 	@Override
-	public void nextLevel(long timeElapsed) {
+	public void nextLevel(long bonus) {
 		
 	}
 	@Override
@@ -252,12 +252,12 @@ public class GameRealTime extends Game {
 		RealTimeCtrl.getInstance().broadcastGame(RealTimeMessage.SCORE);
 		// True only on the last common question (index 37). END is sent after that answer's SCORE
 		// broadcast, and then the local finish flag is set.
-		boolean b = (this.currentQuestion+1 == this.commonQuestions.length); 
-	    if (b){
+		boolean isLastQuestion = (this.currentQuestion+1 == this.commonQuestions.length); 
+	    if (isLastQuestion){
 	    	RealTimeCtrl.getInstance().broadcastGame(RealTimeMessage.END);
 	    	this.haveIFinished = true;
 	    }
-	    return b;
+	    return isLastQuestion;
 	}
 	@Override
 	public boolean failInLevel() {

@@ -119,7 +119,7 @@ public class RealTimeCtrl implements RealTimeMessageReceivedListener, RoomUpdate
         if (data != null && data.length == 2) {
             GameRealTime.RealTimeMessage msgType = (GameRealTime.RealTimeMessage) data[0];
 
-            Object obj = data[1];
+            Object payload = data[1];
 
             //
             // Si son cuestiones tengo que crear el nuevo juego
@@ -129,7 +129,7 @@ public class RealTimeCtrl implements RealTimeMessageReceivedListener, RoomUpdate
                     Game.getInstance().newRealTimeGameAsInvited();
 
                     Log.i(Configuration.TAG, "\t\tMessage INIT Received... updating commonQuestions...");
-                    ((GameRealTime) Game.getInstance()).setCommonQuestions((Question[]) obj);
+                    ((GameRealTime) Game.getInstance()).setCommonQuestions((Question[]) payload);
 
                     Question[] commonQuestions = ((GameRealTime) Game.getInstance()).getCommonQuestions();
                     for (Question qs: commonQuestions){
@@ -150,7 +150,7 @@ public class RealTimeCtrl implements RealTimeMessageReceivedListener, RoomUpdate
                 //
                 if (GameRealTime.RealTimeMessage.SCORE.equals(msgType)) {
                     Log.i(Configuration.TAG, "\t\tSCORE MESSAGE RECEIVED updating remoteScore...");
-                    ((GameRealTime) Game.getInstance()).setRemoteScore((StatsPlayerRealTime[]) obj);
+                    ((GameRealTime) Game.getInstance()).setRemoteScore((StatsPlayerRealTime[]) payload);
                     return GameRealTime.RealTimeMessage.SCORE;
                 }
 
@@ -159,7 +159,7 @@ public class RealTimeCtrl implements RealTimeMessageReceivedListener, RoomUpdate
                 //
                 if (GameRealTime.RealTimeMessage.END.equals(msgType)) {
                     Log.i(Configuration.TAG, "\t\tEND MESSAGE RECEIVED updating remoteScore...");
-                    ((GameRealTime) Game.getInstance()).setRemoteScore((StatsPlayerRealTime[]) obj);
+                    ((GameRealTime) Game.getInstance()).setRemoteScore((StatsPlayerRealTime[]) payload);
                     ((GameRealTime) Game.getInstance()).setHasRemoteFinished(true);
                     return GameRealTime.RealTimeMessage.END;
                 }
@@ -288,13 +288,13 @@ public class RealTimeCtrl implements RealTimeMessageReceivedListener, RoomUpdate
 
             ByteBuffer bf = ByteBuffer.wrap(buf);
             int typeMsg = bf.getInt();
-            int uidMsg = bf.getInt();
+            int receivedUidMsg = bf.getInt();
             int posMsg = bf.getInt();
             int msgSize = bf.getInt();
             int totalSize = bf.getInt();
 
             Log.i(Configuration.TAG, "\tonRealTimeMessageReceived Message received. MsgType ["+typeMsg+"]");
-            Log.i(Configuration.TAG, "\tonRealTimeMessageReceived Message received. UID ["+uidMsg+"]");
+            Log.i(Configuration.TAG, "\tonRealTimeMessageReceived Message received. UID ["+receivedUidMsg+"]");
             Log.i(Configuration.TAG, "\tonRealTimeMessageReceived Message received. PosMsg ["+posMsg+"]");
             Log.i(Configuration.TAG, "\tonRealTimeMessageReceived Message received. MsgSize ["+msgSize+"]");
             Log.i(Configuration.TAG, "\tonRealTimeMessageReceived Message received. TotalSize ["+totalSize+"]");
@@ -317,10 +317,10 @@ public class RealTimeCtrl implements RealTimeMessageReceivedListener, RoomUpdate
 
                 //
                 // Intentar rescatar en el hashmap
-                FragmentedMessage fragmentedMsg = fragmentedMsgMap.get(uidMsg);
+                FragmentedMessage fragmentedMsg = fragmentedMsgMap.get(receivedUidMsg);
                 if (fragmentedMsg == null){
                     fragmentedMsg = new FragmentedMessage(totalSize);
-                    fragmentedMsgMap.put(uidMsg,fragmentedMsg);
+                    fragmentedMsgMap.put(receivedUidMsg,fragmentedMsg);
                 } else if (fragmentedMsg.getFragmentedBuffer() == null
                         || fragmentedMsg.getFragmentedBuffer().length != totalSize) {
                     Log.i(Configuration.TAG, "\tonRealTimeMessageReceived Message received FRAGMENTED MSG with inconsistent total size. Discarding");
@@ -335,7 +335,7 @@ public class RealTimeCtrl implements RealTimeMessageReceivedListener, RoomUpdate
                 }else{
                     Log.i(Configuration.TAG, "onRealTimeMessageReceived Message received FRAGMENTED MSG. Completed.......");
                     msgToProcess = fragmentedMsg.getFragmentedBuffer();
-                    fragmentedMsgMap.remove(uidMsg);
+                    fragmentedMsgMap.remove(receivedUidMsg);
                 }
             }
 
@@ -376,27 +376,27 @@ public class RealTimeCtrl implements RealTimeMessageReceivedListener, RoomUpdate
     }
 
     @Override
-    public void onJoinedRoom(int i, Room room) {
+    public void onJoinedRoom(int statusCode, Room room) {
 
     }
 
     @Override
-    public void onLeftRoom(int i, String s) {
+    public void onLeftRoom(int statusCode, String roomId) {
 
     }
 
     @Override
-    public void onRealTimeMessageSent(int i, int i1, String s) {
+    public void onRealTimeMessageSent(int statusCode, int tokenId, String recipientParticipantId) {
 
     }
 
     @Override
-    public void onRoomConnected(int i, Room room) {
+    public void onRoomConnected(int statusCode, Room room) {
 
     }
 
     @Override
-    public void onRoomCreated(int i, Room room) {
+    public void onRoomCreated(int statusCode, Room room) {
 
     }
 }

@@ -80,10 +80,10 @@ public class RealTimeJsonParser {
         }
 
 
-        String msgg = jsonObject.toString();
-        Log.i(Configuration.TAG,"==== PERSISTING\n" + msgg);
+        String msg = jsonObject.toString();
+        Log.i(Configuration.TAG,"==== PERSISTING\n" + msg);
 
-        return (msgg.getBytes(Charset.forName("UTF-8")));
+        return (msg.getBytes(Charset.forName("UTF-8")));
     }
 
 
@@ -275,8 +275,7 @@ public class RealTimeJsonParser {
                 }
                 // Without a public (int) constructor this throws, the catch below logs it, and
                 // null is returned because result is still unset.
-                Constructor<?> ctor = cls.getConstructor(new Class[]{int.class});
-                Constructor<?>[] constructors = cls.getConstructors();
+                Constructor<?> ctor = cls.getConstructor(int.class);
 
                 if (jsonObject.has(JSON_QUESTION_ID) == false) {
                     return (null);  // we don't like questions without IDs
@@ -284,7 +283,7 @@ public class RealTimeJsonParser {
 
                 // The ID must arrive as an Integer to match the int constructor. Any other JSON
                 // number type makes newInstance throw, and the method returns null.
-                result = (Question) ctor.newInstance(new Object[]{jsonObject.get(JSON_QUESTION_ID)});
+                result = (Question) ctor.newInstance(jsonObject.get(JSON_QUESTION_ID));
 
                 if (jsonObject.has(JSON_QUESTION_LEVEL)) {
                     // From here on result is set, so a failed cast or setter still returns this
@@ -342,7 +341,7 @@ public class RealTimeJsonParser {
                 if(result instanceof AleatoryImageInFolderImageQuestion){
                     AleatoryImageInFolderImageQuestion auxAk = (AleatoryImageInFolderImageQuestion)result;
                     AleatoryImageInFolderImageQuestion inMemoryQuestion = (AleatoryImageInFolderImageQuestion)
-                            QuestionsCtrl.getInstance().getQuestionById(((AleatoryImageInFolderImageQuestion)result).getId());
+                            QuestionsCtrl.getInstance().getQuestionById(result.getId());
                     if(inMemoryQuestion!=null){
                         auxAk.setHeader(inMemoryQuestion.getHeader());
                         auxAk.setQuestion(inMemoryQuestion.getQuestion());
@@ -358,7 +357,7 @@ public class RealTimeJsonParser {
                     if(result instanceof AleatoryImageInFolderQuestion){
                         AleatoryImageInFolderQuestion auxAk = (AleatoryImageInFolderQuestion)result;
                         AleatoryImageInFolderQuestion inMemoryQuestion = (AleatoryImageInFolderQuestion)
-                                QuestionsCtrl.getInstance().getQuestionById(((AleatoryImageInFolderQuestion)result).getId());
+                                QuestionsCtrl.getInstance().getQuestionById(result.getId());
                         if(inMemoryQuestion!=null){
                             auxAk.setHeader(inMemoryQuestion.getHeader());
                             auxAk.setQuestion(inMemoryQuestion.getQuestion());
@@ -461,10 +460,10 @@ public class RealTimeJsonParser {
         }
 
 
-        String msgg = jsonObject.toString();
-        Log.i(Configuration.TAG,"\t ==== PERSISTING MSG TO SEND\n" + msgg);
+        String msg = jsonObject.toString();
+        Log.i(Configuration.TAG,"\t ==== PERSISTING MSG TO SEND\n" + msg);
 
-        return (msgg.getBytes(Charset.forName("UTF-8")));
+        return (msg.getBytes(Charset.forName("UTF-8")));
     }
 
 
@@ -480,8 +479,8 @@ public class RealTimeJsonParser {
         return (objectJson.toString());
     }
 
-    private StatsPlayerRealTime unPersistStat(String optionJson) throws JSONException {
-        JSONObject jsonObject = new JSONObject(optionJson);
+    private StatsPlayerRealTime unPersistStat(String statJson) throws JSONException {
+        JSONObject jsonObject = new JSONObject(statJson);
 
         StatsPlayerRealTime result = null;
         try {
