@@ -511,7 +511,7 @@ public class MenuActivityGP extends FragmentActivity {
 		btnNOK.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 
 			}
@@ -1607,12 +1607,12 @@ public class MenuActivityGP extends FragmentActivity {
 		}
 
 		@Override
-		public void onP2PConnected(String arg0) {
+		public void onP2PConnected(String recipientId) {
 			Log.i(Configuration.TAG, "onP2PConnected ...");
 		}
 
 		@Override
-		public void onP2PDisconnected(String arg0) {
+		public void onP2PDisconnected(String recipientId) {
 			Log.i(Configuration.TAG, "onP2PDisconnected ...");
 		}
 
@@ -2265,17 +2265,17 @@ public class MenuActivityGP extends FragmentActivity {
 					.setAnimationListener(new AnimationListener() {
 
 						@Override
-						public void onAnimationStart(Animation arg0) {
+						public void onAnimationStart(Animation anim) {
 
 						}
 
 						@Override
-						public void onAnimationRepeat(Animation arg0) {
+						public void onAnimationRepeat(Animation anim) {
 
 						}
 
 						@Override
-						public void onAnimationEnd(Animation arg0) {
+						public void onAnimationEnd(Animation anim) {
 							Log.i(Configuration.TAG, "onAnimationEnd");
 							final boolean res = new Handler().postDelayed(
 									new Runnable() {

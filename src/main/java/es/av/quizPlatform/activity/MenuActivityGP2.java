@@ -346,9 +346,9 @@ public class MenuActivityGP2 extends FragmentActivity implements
 
 			// fin animacion
 
-			TextView editText = (TextView) dialog
+			TextView txtMsg = (TextView) dialog
 					.findViewById(R.id.instructionMsg);
-			editText.setText(mensaje);
+			txtMsg.setText(mensaje);
 
 			Button dialogButton = (Button) dialog
 					.findViewById(R.id.dialogButtonOK);

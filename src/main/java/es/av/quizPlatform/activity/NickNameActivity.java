@@ -58,14 +58,12 @@ public class NickNameActivity extends QuizPlatformActivity {
 	public void onStart() {
 		super.onStart();
 		Log.i(Configuration.TAG, "NickNameActivity onStart");
-		Configuration.getInstance().getPropertyValue("game.login.gp", "false").equalsIgnoreCase("true");
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
 		Log.i(Configuration.TAG, "NickNameActivity ononStop");
-		Configuration.getInstance().getPropertyValue("game.login.gp", "false").equalsIgnoreCase("true");
 	}
 	
 	@Override

@@ -481,13 +481,13 @@ public class PremiumActivity extends QuizPlatformActivity implements IabBroadcas
 	// User clicked the "Continue" button
 	public void onPlay(View btnContinue) {
 		if (!onlyPay) {
-			Intent premiumActivity = new Intent(getApplicationContext(), LevelActivity.class);
+			Intent levelActivity = new Intent(getApplicationContext(), LevelActivity.class);
 			if (chooseLevel) {
-				premiumActivity.putExtra("chooseLevel", "true");
+				levelActivity.putExtra("chooseLevel", "true");
 			} else {
-				premiumActivity.removeExtra("chooseLevel");
+				levelActivity.removeExtra("chooseLevel");
 			}
-			startActivity(premiumActivity);
+			startActivity(levelActivity);
 		}
 		finish();
 	}
