@@ -34,8 +34,6 @@ import es.av.quizPlatform.util.Game;
 import es.av.quizPlatform.util.GameRealTime;
 import es.av.quizPlatform.util.Util;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Iterator;
 
 /**
@@ -162,9 +160,7 @@ public class AleatoryImageInFolderFragment extends QuestionFragment {
 			final int resId = getResources().getIdentifier(question.getImg(),
 					"drawable", getActivity().getPackageName());
 
-			InputStream inputStream = getResources().openRawResource(resId);
-			fullImage = BitmapFactory.decodeStream(inputStream);
-			try { inputStream.close(); } catch (IOException e) {}
+			fullImage = decodeRawImage(resId);
 
 			// The overlay has the full image's size and starts blank. getCurrentImage copies tiles
 			// into it.

@@ -1,7 +1,6 @@
 package es.av.quizPlatform.activity;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -18,9 +17,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 import es.av.quizPlatform.base.AleatoryImageInFolderQuestion;
 import es.av.quizPlatform.base.Option;
@@ -296,9 +292,7 @@ public class AleatoryImageInFolderImageFragment extends QuestionFragment
 		if(this.currentQuestion == 0)
 		{
 			resourceId = this.getResources().getIdentifier(question.getImg(), "drawable", this.getActivity().getPackageName());
-			InputStream inputStream = this.getResources().openRawResource(resourceId);
-			this.fullImage = BitmapFactory.decodeStream(inputStream);
-			try { inputStream.close(); } catch (IOException e) {}
+			this.fullImage = this.decodeRawImage(resourceId);
 			this.currentImage = getMutable(Bitmap.createBitmap(this.fullImage.getWidth(), this.fullImage.getHeight(), Bitmap.Config.ARGB_8888));
 			this.currentCanvas = new Canvas(this.currentImage);
 			Paint paint = new Paint();

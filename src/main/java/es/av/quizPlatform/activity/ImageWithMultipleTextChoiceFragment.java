@@ -2,7 +2,6 @@ package es.av.quizPlatform.activity;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -19,8 +18,6 @@ import es.av.quizPlatform.base.ProgressiveImageWithMultipleTextChoiceQuestion;
 import es.av.quizPlatform.util.Configuration;
 import es.av.quizPlatform.util.GameOnePlayer;
 
-import java.io.IOException;
-import java.io.InputStream;
 
 public class ImageWithMultipleTextChoiceFragment extends MultipleTextChoiceFragment{
 
@@ -48,11 +45,10 @@ public class ImageWithMultipleTextChoiceFragment extends MultipleTextChoiceFragm
 			// The question's image is a drawable name looked up at runtime. An unknown name gives
 			// 0, openRawResource then throws, and the catch shows a toast instead.
 			int identifier = getResources().getIdentifier(question.getImage(), "drawable", getActivity().getPackageName());
-			InputStream inputStream = getResources().openRawResource(identifier);
+			Bitmap bitmapQuestion = decodeRawImage(identifier);
 			ImageView imgQuestion = (ImageView) getView().findViewById(R.id.imgQuestion);
 			Log.i(Configuration.TAG, imgQuestion.getWidth() + " - " + imgQuestion.getHeight());
-			imgQuestion.setImageBitmap(BitmapFactory.decodeStream(inputStream));
-			try { inputStream.close(); } catch (IOException e) {}
+			imgQuestion.setImageBitmap(bitmapQuestion);
 			imgQuestion.invalidate();
 			Log.i(Configuration.TAG, imgQuestion.getWidth() + " - " + imgQuestion.getHeight());
 
@@ -84,10 +80,8 @@ public class ImageWithMultipleTextChoiceFragment extends MultipleTextChoiceFragm
 					Resources r= getResources();
 					ImageWithMultipleTextChoiceQuestion question = (ImageWithMultipleTextChoiceQuestion) myQuestion;
 					int idImage = r.getIdentifier(question.getImage(), "drawable", getActivity().getPackageName());
-					InputStream inputStream = getResources().openRawResource(idImage);
 					// The image is decoded again here and passed on together with its resource name.
-					Bitmap bitmapImage=BitmapFactory.decodeStream(inputStream);
-					try { inputStream.close(); } catch (IOException e) {}
+					Bitmap bitmapImage=decodeRawImage(idImage);
 					((QuestionActivity)getActivity()).successOption(true, myOption.getText(), bitmapImage, question.getImage());
 				}
 			}, 1000);

@@ -2,7 +2,6 @@ package es.av.quizPlatform.activity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -28,8 +27,6 @@ import es.av.quizPlatform.util.Configuration;
 import es.av.quizPlatform.util.GameOnePlayer;
 import es.av.quizPlatform.util.Util;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.StringTokenizer;
 
 /**
@@ -95,9 +92,7 @@ public abstract class ProgressiveImageDiscoverSolutionFragment extends QuestionF
 			Toast.makeText(Configuration.getInstance().getActivityReference(), "Mal configurado "+nameOfImage, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		InputStream inputStream = getResources().openRawResource(resId);
-		fullImage = BitmapFactory.decodeStream(inputStream);
-		try { inputStream.close(); } catch (IOException e) {}
+		fullImage = decodeRawImage(resId);
 		// The revealed image starts as a blank ARGB_8888 bitmap of the full image's size, and
 		// cells are copied into it later.
 		currentImage= getMutable(Bitmap.createBitmap(fullImage.getWidth(),fullImage.getHeight(),Bitmap.Config.ARGB_8888));

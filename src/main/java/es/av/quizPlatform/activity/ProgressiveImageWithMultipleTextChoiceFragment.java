@@ -1,7 +1,6 @@
 package es.av.quizPlatform.activity;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -18,9 +17,6 @@ import es.av.quizPlatform.ctrl.LevelsCtrl;
 import es.av.quizPlatform.util.Configuration;
 import es.av.quizPlatform.util.GameOnePlayer;
 import es.av.quizPlatform.util.Util;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Starts from a transparent overlay the size of the question image. Each paint copies one random
@@ -57,9 +53,7 @@ public class ProgressiveImageWithMultipleTextChoiceFragment
 	    	return;
 	    }
 	    
-	    InputStream inputStream = getResources().openRawResource(ident);
-	    fullImage = BitmapFactory.decodeStream(inputStream);
-	    try { inputStream.close(); } catch (IOException e) {}
+	    fullImage = decodeRawImage(ident);
 	 
 		currentImage = getMutable(Bitmap.createBitmap(fullImage.getWidth(), fullImage.getHeight(), Bitmap.Config.ARGB_8888));
 		currentCanvas = new Canvas(currentImage);

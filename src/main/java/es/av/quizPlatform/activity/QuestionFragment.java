@@ -1,6 +1,7 @@
 package es.av.quizPlatform.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -24,8 +25,21 @@ import android.widget.Toast;
 
 import es.av.quizPlatform.util.Configuration;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public abstract class QuestionFragment extends Fragment {
 
+
+    /**
+     * Decodes a drawable's image from its raw resource, unscaled, and closes the stream.
+     */
+    protected Bitmap decodeRawImage(int resId) {
+        InputStream inputStream = getResources().openRawResource(resId);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        try { inputStream.close(); } catch (IOException e) {}
+        return bitmap;
+    }
 
     /**
      * Grows the size from 1 up to 61 and returns the last size before the first one whose text is

@@ -34,8 +34,6 @@ import es.av.quizPlatform.util.Configuration;
 import es.av.quizPlatform.util.Game;
 import es.av.quizPlatform.util.GameRealTime;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Iterator;
 
 public class ScratchImageFragment extends QuestionFragment {
@@ -97,9 +95,7 @@ public class ScratchImageFragment extends QuestionFragment {
 				
 				// The image name is read only after fill(question), so fill(question) stays ahead of this line.
 				int resId = getResources().getIdentifier(question.getImg(), "drawable", getActivity().getPackageName());
-				InputStream imageStream = getResources().openRawResource(resId);
-				fullImage = BitmapFactory.decodeStream(imageStream);
-				try { imageStream.close(); } catch (IOException e) {}
+				fullImage = decodeRawImage(resId);
 				
 				//Adjust the image to screen
 				Display display =  Configuration.getInstance().getActivityReference().getWindowManager().getDefaultDisplay();
